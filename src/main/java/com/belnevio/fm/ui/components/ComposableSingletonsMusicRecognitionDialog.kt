@@ -1,0 +1,103 @@
+package com.belnevio.fm.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belnevio.fm.ui.theme.DragonTheme
+
+// Shared composable lambdas used by the music recognition dialog.
+@Suppress("UNCHECKED_CAST")
+object `ComposableSingletons$MusicRecognitionDialogKt` {
+
+    /**
+     * Kept in this object so every composition reuses one instance. The cast assumes the `$1`
+     * block takes a Composer and an Int, with no receiver.
+     */
+    internal val lambda_1 = composableLambdaInstance(
+        -2119103977,
+        false,
+        `ComposableSingletons$MusicRecognitionDialogKt$1`.INSTANCE
+    ) as Function2<Composer, Int, Unit>
+
+    /**
+     * Unlike lambda_1, this and the next three take a RowScope receiver, so they only fit row
+     * content slots such as button bodies.
+     */
+    internal val lambda_2 = composableLambdaInstance(
+        1198296754,
+        false,
+        `ComposableSingletons$MusicRecognitionDialogKt$2`.INSTANCE
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val lambda_3 = composableLambdaInstance(
+        -355831909,
+        false,
+        `ComposableSingletons$MusicRecognitionDialogKt$3`.INSTANCE
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val lambda_4 = composableLambdaInstance(
+        2123067023,
+        false,
+        `ComposableSingletons$MusicRecognitionDialogKt$4`.INSTANCE
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    internal val lambda_5 = composableLambdaInstance(
+        -1781893128,
+        false,
+        `ComposableSingletons$MusicRecognitionDialogKt$5`.INSTANCE
+    ) as Function3<RowScope, Composer, Int, Unit>
+
+    /**
+     * The icon is 15.dp with a 6.dp gap before the label. Its null content description leaves the
+     * text as the only accessible label.
+     */
+    internal val lambda_6: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.Refresh, null, Modifier.size(15.dp), tint = Color.White)
+        Spacer(Modifier.width(6.dp))
+        Text(
+            text = "\u518D\u6B21\u5C1D\u8BD5",
+            color = Color.White,
+            fontSize = 12.5.sp
+        )
+    }
+
+    /**
+     * Icon and label both take the theme's primary text colour rather than fixed white.
+     */
+    internal val lambda_7: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.Mic, null, Modifier.size(15.dp), tint = DragonTheme.textPrimary)
+        Spacer(Modifier.width(6.dp))
+        Text(
+            text = "\u5207\u4E3A\u9EA6\u514B\u98CE\u8BC6\u522B",
+            color = DragonTheme.textPrimary,
+            fontSize = 12.sp
+        )
+    }
+
+    /**
+     * Same layout as lambda_6 but with a 13.sp label, so keep the two in step when changing size
+     * or spacing.
+     */
+    internal val lambda_8: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Default.Refresh, null, Modifier.size(15.dp), tint = Color.White)
+        Spacer(Modifier.width(6.dp))
+        Text(
+            text = "\u91CD\u8BD5",
+            color = Color.White,
+            fontSize = 13.sp
+        )
+    }
+}

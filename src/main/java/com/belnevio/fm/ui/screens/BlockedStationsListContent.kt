@@ -1,0 +1,20 @@
+package com.belnevio.fm.ui.screens
+
+import androidx.compose.foundation.lazy.LazyListScope
+
+private class BlockedStationsListContent(
+    private val blockedStations: Map<String, String>,
+    private val onUnblock: (String) -> Unit,
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(p1: LazyListScope) {
+        // The map becomes (id, name) pairs addressed by position, in the map's own iteration
+        // order.
+        val items = blockedStations.toList()
+        p1.items(
+            count = items.size,
+            key = null,
+            contentType = BlockedStationsContentTypeSelector(BlockedStationsNullContentType, items),
+            itemContent = { BlockedStationItemContent(items, onUnblock)(this, it) },
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.belnevio.fm.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-field change handler: stores every edit into the shared input state.
+ */
+private class BlockedStationsNameSetter(
+    private val inputName: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        inputName.value = p1
+    }
+}

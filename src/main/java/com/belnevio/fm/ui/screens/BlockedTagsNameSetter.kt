@@ -1,0 +1,14 @@
+package com.belnevio.fm.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-field change handler for the tag input; stores each edit verbatim.
+ */
+private class BlockedTagsNameSetter(
+    private val inputTag: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        inputTag.value = p1
+    }
+}

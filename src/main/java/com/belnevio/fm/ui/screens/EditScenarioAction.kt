@@ -1,0 +1,19 @@
+package com.belnevio.fm.ui.screens
+
+import kotlin.jvm.internal.Lambda
+
+internal class EditScenarioAction(
+    private val customScenarios: List<com.belnevio.fm.data.model.CustomScenarioMode>,
+    private val item: DrawerModeItem,
+    private val customScenarioToEdit: androidx.compose.runtime.MutableState<com.belnevio.fm.data.model.CustomScenarioMode?>
+) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        val custom =
+            customScenarios.find { it.id == item.id || it.title == item.title }
+        if (custom != null) {
+            customScenarioToEdit.value = custom
+        }
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.belnevio.fm.ui.screens
+
+import com.belnevio.fm.data.model.ChineseTag
+
+private class LazyItemsKeyLambda(
+    private val key: Function1<ChineseTag, Any>,
+    private val items: List<ChineseTag>
+) : Function1<Int, Any> {
+    /**
+     * Turns a list position into the key of the tag there; an index outside items throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

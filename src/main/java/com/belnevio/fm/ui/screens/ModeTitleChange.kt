@@ -1,0 +1,18 @@
+package com.belnevio.fm.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ModeTitleChange(
+    private val modeTitleState: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores the input untrimmed; SaveModeAction trims it and falls back to base when blank.
+     */
+    override fun invoke(it: String) {
+        modeTitleValue = it
+    }
+
+    private var modeTitleValue: String
+        get() = modeTitleState.value
+        set(value) { modeTitleState.value = value }
+}

@@ -1,0 +1,18 @@
+package com.belnevio.fm.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+import com.belnevio.fm.ui.theme.dragonCyan
+
+/**
+ * Auto-locate label at 12sp, in the fixed dragonCyan value instead of a DragonTheme text colour.
+ */
+internal val SettingsScreenComposable8: @Composable RowScope.() -> Unit = {
+    Text(
+                        text = "自动定位",
+                        color = dragonCyan,
+                        fontSize = 12.sp
+                    )
+                }

@@ -1,0 +1,20 @@
+package com.belnevio.fm.ui.screens
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+import com.belnevio.fm.data.model.RadioStation
+
+/**
+ * Turns a per-station span function into a per-index one. It reuses the same scope and looks up
+ * the station at that index.
+ */
+class StationGridSpan(
+    private val span: (LazyGridItemSpanScope, RadioStation) -> GridItemSpan,
+    private val items: List<RadioStation>
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+    /**
+     * p2 must be a valid index into items.
+     */
+    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
+        span(p1, items[p2])
+}
