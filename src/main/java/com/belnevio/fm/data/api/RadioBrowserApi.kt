@@ -18,7 +18,8 @@ class RadioBrowserApi(
         .readTimeout(4500, TimeUnit.MILLISECONDS)
         .build()
 ) {
-    private val servers = listOf(
+    // 镜像列表可由系统属性 dragonfm.radiobrowser.servers (逗号分隔) 指定
+    private val servers = System.getProperty("dragonfm.radiobrowser.servers")?.split(",")?.map { it.trim() } ?: listOf(
         "https://de1.api.radio-browser.info",
         "https://nl1.api.radio-browser.info",
         "https://at1.api.radio-browser.info"
@@ -47,6 +48,9 @@ class RadioBrowserApi(
         return servers[currentServerIndex % servers.size]
     }
 
+    internal val baseUrl: String
+        get() = getBaseUrl()
+
     private fun switchServer() {
         currentServerIndex = (currentServerIndex + 1) % servers.size
     }
@@ -54,7 +58,7 @@ class RadioBrowserApi(
     /**
      * Form encoding turns spaces into '+'.
      */
-    private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
+    internal fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 
     suspend fun getChinaStations(limit: Int = 200): Result<List<RadioStation>> = withContext(Dispatchers.IO) {
         val url = "${getBaseUrl()}/json/stations/search?countrycode=CN&hidebroken=true&order=votes&reverse=true&limit=$limit"
@@ -125,7 +129,7 @@ class RadioBrowserApi(
         fetchStations(url)
     }
 
-    private fun fetchStations(url: String): Result<List<RadioStation>> {
+    internal fun fetchStations(url: String): Result<List<RadioStation>> {
         // The key is the full URL built from the base at call time, so the same query through
         // another mirror is a separate entry.
         responseCache[url]?.let { cached ->
@@ -133,12 +137,13 @@ class RadioBrowserApi(
         }
         
         // 尝试所有服务器
+        // The mirror the URL was built with; each pass moves one mirror further from it, so one
+        // call tries the mirrors in turn.
+        val urlBase = servers.firstOrNull { url.startsWith(it) } ?: getBaseUrl()
+        val start = servers.indexOf(urlBase)
         for (i in 0..servers.size) {
             try {
-                val baseUrl = getBaseUrl()
-                // Each pass moves one mirror further from the current index, so one call tries the
-                // mirrors in turn.
-                val currentUrl = url.replace(baseUrl, servers[(currentServerIndex + i) % servers.size])
+                val currentUrl = url.replace(urlBase, servers[(start + i) % servers.size])
                 
                 val request = Request.Builder()
                     .url(currentUrl)

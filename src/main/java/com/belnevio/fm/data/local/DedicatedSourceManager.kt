@@ -89,7 +89,7 @@ object DedicatedSourceManager {
         list
     }
 
-    fun getCachedNationalStations(): List<RadioStation> {
+    val cachedNationalStations: List<RadioStation> get() {
         if (currentSourceMode == StreamSourceMode.PUBLIC_ONLY) return emptyList()
         return provinceCache[0].orEmpty()
     }
@@ -218,9 +218,9 @@ object DedicatedSourceManager {
                     base.copy(
                         favicon = ded.favicon?.takeIf { it.isNotBlank() } ?: base.favicon,
                         lines = ded.lines,
-                        currentLineIndex = 0,
+                        activeLineIndex = 0,
                         currentProgram = ded.currentProgram ?: base.currentProgram,
-                        isDedicated = true
+                        hasDedicatedLine = true
                     )
                 }
             }
@@ -287,9 +287,9 @@ object DedicatedSourceManager {
                     base.copy(
                         favicon = matched.favicon?.takeIf { it.isNotBlank() } ?: base.favicon,
                         lines = mergedLines,
-                        currentLineIndex = 0,
+                        activeLineIndex = 0,
                         currentProgram = matched.currentProgram ?: base.currentProgram,
-                        isDedicated = true
+                        hasDedicatedLine = true
                     )
                 )
             } else {

@@ -621,7 +621,7 @@ object PresetsData {
     /**
      * Returns the cached featuredStations list itself, so repeated calls yield identical contents.
      */
-    fun getDefaultStations(): List<RadioStation> = featuredStations
+    val defaultStations: List<RadioStation> get() = featuredStations
     
     // ===== 智能匹配系统 =====
     val allStations: List<RadioStation> 

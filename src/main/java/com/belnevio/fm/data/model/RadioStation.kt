@@ -20,11 +20,14 @@ data class RadioStation(
     val tags: String = "",
     val codec: String = "MP3",
     val bitrate: Int = 128,
-    val votes: Int = 0,
+    @SerialName("votes")
+    val voteCount: Int = 0,
     val homepage: String? = null,
 
     /** 频率 (如 98.7f) */
-    val frequencyMhz: Float = 98.7f,
+    val frequency: Float = 98.7f,
+
+    val latitude: Float? = null,
 
     /** 是否已收藏 */
     val isFavorite: Boolean = false,
@@ -57,7 +60,7 @@ data class RadioStation(
 
     /** 展示用频率字符串 */
     val formattedFrequency: String
-        get() = "%.1f MHz".format(frequencyMhz)
+        get() = "%.1f MHz".format(frequency)
 
     /** 展示用地区名 */
     val formattedRegion: String

@@ -21,9 +21,9 @@ object RealTagHelper {
         // Terms overlap across tags (音乐, 金曲 and 新闻 recur), so one station can count toward several
         // tags. The counts do not add up to the preset total.
         val recommend = RealExploreTagGroup(
-            name = "推荐精选",
+            groupName = "推荐精选",
             icon = Icons.Outlined.AutoAwesome,
-            items = listOf(
+            tags = listOf(
                 createTag("全国精选", listOf("综合", "新闻", "交通", "音乐", "广播")),
                 createTag("央视伴音", listOf("CCTV", "央视", "伴音")),
                 createTag("国家广播", listOf("CNR", "CRI", "中国之声", "环球资讯", "华语环球")),
@@ -38,9 +38,9 @@ object RealTagHelper {
         // Several tags here reuse the terms of a recommend tag, so the two can report the same
         // sampleSize.
         val category = RealExploreTagGroup(
-            name = "广播分类",
+            groupName = "广播分类",
             icon = Icons.Outlined.GraphicEq,
-            items = listOf(
+            tags = listOf(
                 createTag("流行音乐", listOf("流行", "音乐", "金曲", "动感", "飞扬", "pop", "cpop")),
                 createTag("新闻资讯", listOf("新闻", "资讯", "权威", "早新闻", "联播", "news")),
                 createTag("交通路况", listOf("交通", "路况", "交广", "畅通", "出行", "traffic")),
@@ -59,9 +59,9 @@ object RealTagHelper {
 
         // A province with no matching presets still gets its tag, with sampleSize 0.
         val region = RealExploreTagGroup(
-            name = "省市漫游",
+            groupName = "省市漫游",
             icon = Icons.Outlined.Explore,
-            items = listOf(
+            tags = listOf(
                 createProvinceTag("北京"),
                 createProvinceTag("上海"),
                 createProvinceTag("天津"),
@@ -102,56 +102,56 @@ object RealTagHelper {
         // These sample sizes are fixed numbers, not counted from PresetsData, and these terms are
         // English. 香港 also appears as a region tag above, where it gets its own count.
         val global = RealExploreTagGroup(
-            name = "全球巡航",
+            groupName = "全球巡航",
             icon = Icons.Outlined.Public,
-            items = listOf(
+            tags = listOf(
                 RealExploreTagItem(
-                    name = "全球精选",
-                    terms = listOf("Global", "World"),
-                    isGlobal = true,
-                    sampleSize = 12
+                    title = "全球精选",
+                    searchTerms = listOf("Global", "World"),
+                    isCountry = true,
+                    countHint = 12
                 ),
                 RealExploreTagItem(
-                    name = "香港特别行政区",
-                    terms = listOf("Hong Kong"),
-                    isGlobal = true,
-                    sampleSize = 4
+                    title = "香港特别行政区",
+                    searchTerms = listOf("Hong Kong"),
+                    isCountry = true,
+                    countHint = 4
                 ),
                 RealExploreTagItem(
-                    name = "美国",
-                    terms = listOf("United States", "USA"),
-                    isGlobal = true,
-                    sampleSize = 8
+                    title = "美国",
+                    searchTerms = listOf("United States", "USA"),
+                    isCountry = true,
+                    countHint = 8
                 ),
                 RealExploreTagItem(
-                    name = "英国",
-                    terms = listOf("United Kingdom", "UK"),
-                    isGlobal = true,
-                    sampleSize = 6
+                    title = "英国",
+                    searchTerms = listOf("United Kingdom", "UK"),
+                    isCountry = true,
+                    countHint = 6
                 ),
                 RealExploreTagItem(
-                    name = "日本",
-                    terms = listOf("Japan"),
-                    isGlobal = true,
-                    sampleSize = 5
+                    title = "日本",
+                    searchTerms = listOf("Japan"),
+                    isCountry = true,
+                    countHint = 5
                 ),
                 RealExploreTagItem(
-                    name = "德国",
-                    terms = listOf("Germany"),
-                    isGlobal = true,
-                    sampleSize = 4
+                    title = "德国",
+                    searchTerms = listOf("Germany"),
+                    isCountry = true,
+                    countHint = 4
                 ),
                 RealExploreTagItem(
-                    name = "法国",
-                    terms = listOf("France"),
-                    isGlobal = true,
-                    sampleSize = 3
+                    title = "法国",
+                    searchTerms = listOf("France"),
+                    isCountry = true,
+                    countHint = 3
                 ),
                 RealExploreTagItem(
-                    name = "韩国",
-                    terms = listOf("South Korea"),
-                    isGlobal = true,
-                    sampleSize = 3
+                    title = "韩国",
+                    searchTerms = listOf("South Korea"),
+                    isCountry = true,
+                    countHint = 3
                 )
             )
         )
@@ -166,9 +166,9 @@ object RealTagHelper {
     private fun createTag(name: String, terms: List<String>): RealExploreTagItem {
         val sampleSize = PresetsData.countMatchingStations(terms)
         return RealExploreTagItem(
-            name = name,
-            terms = terms,
-            sampleSize = sampleSize
+            title = name,
+            searchTerms = terms,
+            countHint = sampleSize
         )
     }
 
@@ -180,10 +180,10 @@ object RealTagHelper {
         // so region counts follow that lookup's rules.
         val sampleSize = PresetsData.findStationsByProvince(province).size
         return RealExploreTagItem(
-            name = province,
-            terms = listOf(province),
-            isRegion = true,
-            sampleSize = sampleSize
+            title = province,
+            searchTerms = listOf(province),
+            isProvince = true,
+            countHint = sampleSize
         )
     }
 }

@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StreamLine(
-    val lineId: String = "line-1",
+    val id: String = "line-1",
     val name: String = "官方专线",
     val url: String,
-    val isStable: Boolean = true,
+    val isPrimary: Boolean = true,
     val priority: Int = 1
 )

@@ -766,7 +766,7 @@ private fun PortraitFlowContent(
                             val isFavorite = favoriteIds.contains(station.id)
                             // Votes above 1000 are shown in thousands, using integer division:
                             // 1500 shows "1k" and 2999 shows "2k". Exactly 1000 stays "1000".
-                            val votesText = if (station.votes > 1000) "${station.votes / 1000}k" else station.votes.toString()
+                            val votesText = if (station.voteCount > 1000) "${station.voteCount / 1000}k" else station.voteCount.toString()
 
                             // Tap toggles the favourite, long press adds to a scenario
                             Column(
