@@ -290,7 +290,7 @@ class DragonRadioPlayer(private val context: Context) {
                     ?: mediaMetadata.artist?.toString()
                     ?: ""
                 if (title.isNotBlank()) {
-                    _playerState.value = _playerState.value.copy(statusMessage = title)
+                    _playerState.value = _playerState.value.copy(nowPlayingTitle = title)
                 }
             }
 
@@ -337,7 +337,7 @@ class DragonRadioPlayer(private val context: Context) {
                     
                     _playerState.value = _playerState.value.copy(
                         status = PlaybackStatus.BUFFERING,
-                        statusMessage = "\u6b63\u5728\u65e0\u611f\u5207\u6362\u5907\u7528\u7ebf\u8def (${nextLine.name})..."
+                        nowPlayingTitle = "\u6b63\u5728\u65e0\u611f\u5207\u6362\u5907\u7528\u7ebf\u8def (${nextLine.name})..."
                     )
                     
                     val nextStationCopy = station.copy(activeLineIndex = nextIndex)
@@ -354,7 +354,7 @@ class DragonRadioPlayer(private val context: Context) {
                     
                     _playerState.value = _playerState.value.copy(
                         status = PlaybackStatus.BUFFERING,
-                        statusMessage = "\u7f51\u7edc\u6ce2\u52a8\uff0c\u6b63\u5728\u91cd\u8bd5\u8fde\u63a5 ($retryCount/$MAX_AUTO_RETRIES)..."
+                        nowPlayingTitle = "\u7f51\u7edc\u6ce2\u52a8\uff0c\u6b63\u5728\u91cd\u8bd5\u8fde\u63a5 ($retryCount/$MAX_AUTO_RETRIES)..."
                     )
 
                     // Captured so that a station switch or a new session within the 700 ms drops
@@ -495,7 +495,7 @@ class DragonRadioPlayer(private val context: Context) {
                         
                         _playerState.value = _playerState.value.copy(
                             status = PlaybackStatus.BUFFERING,
-                            statusMessage = "\u8fde\u63a5\u8d85\u65f6\uff0c\u6b63\u5728\u5207\u6362\u5907\u7528\u7ebf\u8def (${nextLine.name})..."
+                            nowPlayingTitle = "\u8fde\u63a5\u8d85\u65f6\uff0c\u6b63\u5728\u5207\u6362\u5907\u7528\u7ebf\u8def (${nextLine.name})..."
                         )
                         
                         val nextStationCopy = station.copy(activeLineIndex = nextIndex)
@@ -511,7 +511,7 @@ class DragonRadioPlayer(private val context: Context) {
                         Log.w(TAG, "[Watchdog] Attempting auto-retry $retryCount/$MAX_AUTO_RETRIES")
                         _playerState.value = _playerState.value.copy(
                             status = PlaybackStatus.BUFFERING,
-                            statusMessage = "\u7f51\u7edc\u6ce2\u52a8\uff0c\u6b63\u5728\u91cd\u8bd5 ($retryCount/$MAX_AUTO_RETRIES)..."
+                            nowPlayingTitle = "\u7f51\u7edc\u6ce2\u52a8\uff0c\u6b63\u5728\u91cd\u8bd5 ($retryCount/$MAX_AUTO_RETRIES)..."
                         )
                         playStation(station, isRetry = true)
                     } else {
@@ -578,7 +578,8 @@ class DragonRadioPlayer(private val context: Context) {
             .setUri(Uri.parse(playUrl))
             .setMediaMetadata(
                 MediaMetadata.Builder()
-                    .setTitle(station.name)
+                    // The station name goes in displayTitle: a title here would hide the in-stream one.
+                    .setDisplayTitle(station.name)
                     .setArtist(station.formattedRegion + " \u2022 " + station.formattedFrequency)
                     .apply {
                         artworkUriString?.let { setArtworkUri(Uri.parse(it)) }
@@ -597,10 +598,10 @@ class DragonRadioPlayer(private val context: Context) {
         _playerState.value = _playerState.value.copy(
             currentStation = station,
             status = PlaybackStatus.BUFFERING,
-            statusMessage = initialMsg,
+            nowPlayingTitle = initialMsg,
             errorMessage = null,
-            currentLineName = currentLineName,
-            effectiveLines = station.effectiveLines
+            activeLineName = currentLineName,
+            availableLines = station.effectiveLines
         )
 
         // Start watchdog immediately
@@ -658,7 +659,7 @@ class DragonRadioPlayer(private val context: Context) {
             .setUri(Uri.parse(playUrl))
             .setMediaMetadata(
                 MediaMetadata.Builder()
-                    .setTitle(station.name)
+                    .setDisplayTitle(station.name)
                     .setArtist(station.formattedRegion + " \u2022 " + station.formattedFrequency)
                     .apply { artworkUri?.let { setArtworkUri(it) } }
                     .build()
@@ -668,7 +669,7 @@ class DragonRadioPlayer(private val context: Context) {
         _playerState.value = _playerState.value.copy(
             currentStation = station,
             status = PlaybackStatus.PAUSED,
-            statusMessage = "\u51c6\u5907\u5c31\u7eea",
+            nowPlayingTitle = "\u51c6\u5907\u5c31\u7eea",
             errorMessage = null
         )
 
@@ -789,7 +790,7 @@ class DragonRadioPlayer(private val context: Context) {
 
     fun updateNowPlayingTitle(title: String) {
         if (title.isNotBlank()) {
-            _playerState.value = _playerState.value.copy(statusMessage = title)
+            _playerState.value = _playerState.value.copy(nowPlayingTitle = title)
         }
     }
 

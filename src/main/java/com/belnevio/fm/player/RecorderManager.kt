@@ -6,6 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -80,7 +81,8 @@ class RecorderManager(private val context: Context) {
         _recordingDurationSec.value = 0
 
         // 3. 启动后台录音及定时器协程
-        recordJob = scope.launch {
+        // Started only once recordJob is assigned: the loops below read it to know they may go on.
+        recordJob = scope.launch(start = CoroutineStart.LAZY) {
             // 启动定时计时器
             val timerJob = launch {
                 // The counter ticks once a second whether or not data arrives.
@@ -108,6 +110,7 @@ class RecorderManager(private val context: Context) {
                 refreshRecordings()
             }
         }
+        recordJob?.start()
     }
 
     /**
@@ -127,7 +130,7 @@ class RecorderManager(private val context: Context) {
 
             try {
                 val buffer = ByteArray(16384) // 每次从网络缓冲区读取 16KB
-                var bytesRead: Int
+                var bytesRead = 0
 
                 // Cancellation is cooperative and a blocking read does not observe it, so this
                 // loop checks the job on each pass and stops only after the next read returns.
@@ -283,7 +286,7 @@ class RecorderManager(private val context: Context) {
                 file = file,
                 stationName = cleanName,
                 dateTimeFormat = dateStr,
-                fileSizeKb = file.length()
+                fileSizeKb = file.length() / 1024
             )
         } ?: emptyList()
         

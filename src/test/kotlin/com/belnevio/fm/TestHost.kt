@@ -1,0 +1,40 @@
+package com.belnevio.fm
+
+import android.media.MediaFormat
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part under Robolectric: MP3/AAC decoders through Robolectric's codec shadows (output
+ * whole frames of PCM silence), and the main looper's clock advanced while waiting.
+ */
+object TestHost {
+    fun registerDecoders() {
+        MediaCodecUtil.clearDecoderInfoCache()
+        for ((name, mime) in listOf("c2.android.mp3.decoder" to "audio/mpeg", "c2.android.aac.decoder" to "audio/mp4a-latm")) {
+            val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }).setIsEncoder(false).build()
+            ShadowMediaCodecList.addCodec(
+                MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false).setIsSoftwareOnly(true).setCapabilities(caps).build())
+            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024) { inBuf, outBuf ->
+                inBuf.position(inBuf.limit())
+                outBuf.put(ByteArray(minOf(1152 * 4, outBuf.remaining()) / 4 * 4))
+            })
+        }
+    }
+
+    /** Idles the main looper in [stepMs] steps of its clock until [cond] holds or [timeoutMs] of real time pass. */
+    fun runMainLooperUntil(timeoutMs: Long = 10_000, stepMs: Long = 10, cond: () -> Boolean): Boolean {
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS)
+            if (cond()) return true
+            Thread.sleep(5)
+        }
+        return cond()
+    }
+}

@@ -1,0 +1,115 @@
+package com.belnevio.fm.player
+
+import androidx.test.core.app.ApplicationProvider
+import com.belnevio.fm.DragonFmApp
+import com.belnevio.fm.TestHost
+import com.belnevio.fm.TestHost.runMainLooperUntil
+import com.belnevio.fm.data.model.PlaybackStatus
+import com.belnevio.fm.data.model.RadioStation
+import com.belnevio.fm.data.model.StreamLine
+import com.belnevio.fm.stubs.Stubs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+    private val app = ApplicationProvider.getApplicationContext<DragonFmApp>()
+    private val stream get() = Stubs.stream.baseUrl
+
+    @Before fun setUp() = TestHost.registerDecoders()
+
+    private fun station(id: String, vararg paths: String) = RadioStation(
+        id = id, name = "测试台 $id", url = "$stream${paths[0]}",
+        lines = paths.mapIndexed { i, p -> StreamLine(id = "$id-$i", name = "线路${i + 1}", url = "$stream$p") }
+    )
+
+    @Test fun playsAStreamAndShowsItsTitle() {
+        val player = app.radioPlayer
+        player.playStation(station("live-a", "/live/live-a"))
+        assertEquals(PlaybackStatus.BUFFERING, player.playerState.value.status)
+        assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PLAYING })
+        val track = Stubs.stream.trackAt("live-a")
+        assertTrue(runMainLooperUntil { player.playerState.value.nowPlayingTitle == "${track.artist} - ${track.title}" })
+        assertNotNull(player.exoPlayer.audioFormat)
+    }
+
+    @Test fun aFailingLineFailsOverToTheNext() {
+        val player = app.radioPlayer
+        player.playStation(station("fo", "/fail/fo", "/live/fo"))
+        assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PLAYING })
+        assertEquals(1, player.playerState.value.currentStation?.activeLineIndex)
+        assertEquals("线路2", player.playerState.value.currentStation?.currentLine?.name)
+    }
+
+    @Test fun recordsDirectAndHlsStreamsAndPlaysARecordingBack() {
+        val recorder = RecorderManager(app)
+        recorder.startRecording(RadioStation(id = "r1", name = "Jazz/FM", url = "$stream/live/r1", codec = "WAV"))
+        Thread.sleep(1000)
+        recorder.stopRecording()
+        recorder.startRecording(RadioStation(id = "r2", name = "直播 HLS", url = "$stream/hls/r2.m3u8"))
+        assertTrue(runMainLooperUntil { recorder.recordingDurationSec.value >= 2 })
+        recorder.stopRecording()
+        val byName = recorder.recordingsList.value.associateBy { it.stationName }
+        assertEquals(setOf("Jazz_FM", "直播 HLS"), byName.keys)
+        assertEquals("ts", byName.getValue("直播 HLS").file.extension)
+        assertTrue(byName.values.all { it.fileSizeKb in 1 until it.file.length() })
+
+        val local = LocalRecordingPlayer(app)
+        local.playFile(byName.getValue("Jazz_FM"))
+        assertTrue(runMainLooperUntil { local.isPlaying.value && local.durationMs.value > 0 })
+        local.seekTo(local.durationMs.value / 2)
+        assertTrue(runMainLooperUntil { local.currentPositionMs.value >= local.durationMs.value / 2 })
+        local.togglePlayPause()
+        assertTrue(runMainLooperUntil { !local.isPlaying.value })
+        assertEquals(1.25f, local.cycleSpeed())
+        local.release()
+    }
+
+    @Test fun theSleepTimerFadesOutAndPausesAtZero() {
+        val player = app.radioPlayer
+        player.playStation(station("sleep", "/live/sleep"))
+        assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PLAYING })
+        val timer = SleepTimerManager(app)
+        timer.startTimer(1)
+        assertEquals(60, timer.remainingSeconds.value)
+        assertTrue(runMainLooperUntil(stepMs = 50) { timer.remainingSeconds.value == 30 })
+        assertEquals(PlaybackStatus.PLAYING, player.playerState.value.status)
+        assertTrue(runMainLooperUntil(stepMs = 50) { timer.remainingSeconds.value == null })
+        assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PAUSED })
+        assertEquals(false, player.exoPlayer.playWhenReady)
+        assertEquals(null, timer.selectedMinutes.value)
+    }
+
+    @Test fun theSpeedTestMeasuresStationsAndMarksDeadOnes() = runBlocking {
+        StationSpeedTester.batchTestStations(listOf(station("fast", "/live/fast"), station("dead", "/fail/dead")))
+        val latencies = StationSpeedTester.latencies.value
+        assertTrue(latencies.getValue("fast") > 0 && latencies.getValue("dead") <= 0)
+        assertFalse(StationSpeedTester.isTesting.value)
+    }
+
+    @Test fun mediaSessionSkipsMoveThroughThePlaylist() {
+        val skips = mutableListOf<String>()
+        DragonMediaSessionService.onSkipNextListener = { skips += "next" }
+        DragonMediaSessionService.onSkipPreviousListener = { skips += "previous" }
+        val service = Robolectric.buildService(DragonMediaSessionService::class.java).create().get()
+        val session = service.sessions.single()
+        session.player.seekToNext()
+        session.player.seekToPrevious()
+        assertEquals(listOf("next", "previous"), skips)
+    }
+
+    @Test fun playsHls() {
+        val player = app.radioPlayer
+        player.playStation(station("hls-a", "/hls/hls-a.m3u8"))
+        assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PLAYING })
+        assertEquals("audio/mpeg", player.exoPlayer.audioFormat?.sampleMimeType)
+    }
+}

@@ -1,0 +1,14 @@
+// Starts the replacements of stubs/ once per JVM and points the app's clients at them through the
+// Java system properties they read (tests and the launcher call start() before the app starts).
+package com.belnevio.fm.stubs
+
+object Stubs {
+    val stream by lazy { StreamStub().start() as StreamStub }
+    val radioBrowser by lazy { RadioBrowserStub(stream.baseUrl).start() as RadioBrowserStub }
+    val dedicated by lazy { DedicatedLineStub(stream.baseUrl).start() as DedicatedLineStub }
+
+    fun start() {
+        System.setProperty("dragonfm.radiobrowser.servers", radioBrowser.baseUrl)
+        System.setProperty("dragonfm.dedicated.url", dedicated.baseUrl)
+    }
+}
