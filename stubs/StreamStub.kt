@@ -23,11 +23,11 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 class StreamStub : StubServer() {
-    class Track(val title: String, val artist: String, val freq: Int)
+    class Track(val id: String, val title: String, val artist: String, val freq: Int)
 
     val tracks = Json.parseToJsonElement(dataText("tracks.json")).jsonArray.map {
         val o = it.jsonObject
-        Track(o["title"]!!.jsonPrimitive.content, o["artist"]!!.jsonPrimitive.content, o["freq"]!!.jsonPrimitive.int)
+        Track(o["id"]!!.jsonPrimitive.content, o["title"]!!.jsonPrimitive.content, o["artist"]!!.jsonPrimitive.content, o["freq"]!!.jsonPrimitive.int)
     }
     private val epoch = System.currentTimeMillis()
 

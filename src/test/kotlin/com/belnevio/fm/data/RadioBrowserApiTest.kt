@@ -12,8 +12,8 @@ class RadioBrowserApiTest {
     private val stub = RadioBrowserStub("http://127.0.0.1:9").start() as RadioBrowserStub
 
     private fun api(vararg servers: String): RadioBrowserApi {
-        System.setProperty("dragonfm.radiobrowser.servers", servers.joinToString(","))
-        return RadioBrowserApi().also { System.clearProperty("dragonfm.radiobrowser.servers") }
+        val before = System.setProperty("dragonfm.radiobrowser.servers", servers.joinToString(","))
+        return RadioBrowserApi().also { if (before == null) System.clearProperty("dragonfm.radiobrowser.servers") else System.setProperty("dragonfm.radiobrowser.servers", before) }
     }
 
     @After fun tearDown() = stub.close()

@@ -1,0 +1,110 @@
+package com.belnevio.fm.data
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.belnevio.fm.data.api.AppUpdateManager
+import com.belnevio.fm.data.api.IpLocationService
+import com.belnevio.fm.data.local.ExclusionFilterManager
+import com.belnevio.fm.data.local.FavoritesRepository
+import com.belnevio.fm.data.model.RadioStation
+import com.belnevio.fm.data.model.RecognitionState
+import com.belnevio.fm.data.model.UpdateCheckResult
+import com.belnevio.fm.player.MusicRecognitionManager
+import com.belnevio.fm.stubs.Stubs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DataServicesTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val jazz = RadioStation(id = "us-jazz", name = "Smooth Jazz", url = "http://x/1", country = "USA", tags = "jazz,chill")
+    private val news = RadioStation(id = "cn-news", name = "北京新闻广播", url = "http://x/2", country = "China", tags = "news,新闻")
+    private val music = RadioStation(id = "cn-music", name = "广东音乐之声", url = "http://x/3", country = "China", tags = "Music,Pop")
+
+    @Before fun setUp() = Stubs.start()
+
+    @Test fun favouritesHistoryAndNamesSurviveANewInstance() {
+        FavoritesRepository(app).apply {
+            assertTrue(toggleFavorite(jazz))
+            toggleFavorite(news)
+            pinFavorite(news.id)
+            addToHistory(jazz)
+            addToHistory(news)
+            addToHistory(jazz)
+            setCustomStationName(jazz.id, "我的爵士")
+        }
+        val again = FavoritesRepository(app)
+        assertEquals(listOf("cn-news", "us-jazz"), again.favoriteStations.value.map { it.id })
+        assertEquals(listOf("我的爵士", "北京新闻广播"), again.history.value.map { it.name })
+        assertEquals("我的爵士", again.applyCustomName(jazz).name)
+        assertEquals(false, again.toggleFavorite(jazz))
+        again.clearHistory()
+        assertTrue(FavoritesRepository(app).history.value.isEmpty() && !FavoritesRepository(app).isFavorite(jazz.id))
+    }
+
+    @Test fun blocksAndTheDomesticSwitchFilterStationsAndSurviveANewInstance() {
+        val all = listOf(jazz, news, music)
+        ExclusionFilterManager(app).apply {
+            blockStation(news)
+            blockTag("POP")
+        }
+        val again = ExclusionFilterManager(app)
+        assertEquals(listOf(jazz), again.filterStations(all))
+        again.unblockTag("POP")
+        again.setDomesticOnly(true)
+        assertEquals(listOf(music), ExclusionFilterManager(app).filterStations(all))
+        again.blockStationByName("音乐")
+        assertEquals(emptyList<RadioStation>(), again.filterStations(all))
+        again.clearAllBlockedStations()
+        assertEquals(listOf(news, music), again.filterStations(all))
+    }
+
+    @Test fun recognitionNamesTheTrackAStationPlaysAndSilenceMatchesNothing() {
+        val manager = MusicRecognitionManager(app)
+        manager.recognizeCurrentStation(RadioStation(id = "rec", name = "rec", url = "${Stubs.stream.baseUrl}/live/rec"))
+        val success = waitFor { manager.state.value as? RecognitionState.Success }
+        val track = Stubs.stream.trackAt("rec")
+        assertEquals(track.title to track.artist, success.song.title to success.song.artist)
+        assertEquals(listOf(success.song), MusicRecognitionManager(app).history.value)
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        manager.recognizeFromMicrophone()
+        waitFor { manager.state.value as? RecognitionState.NoMatch }
+    }
+
+    @Test fun updateCheckComparesVersionsAndTheDownloadReportsProgress() = runBlocking {
+        val manager = AppUpdateManager(app)
+        val result = manager.checkUpdate(true) as UpdateCheckResult.HasUpdate
+        assertEquals("1.1.0", result.info.versionName)
+        val progress = mutableListOf<Float>()
+        val file = manager.downloadApk(result.info) { p, _, _ -> progress += p }.getOrThrow()
+        assertTrue(file.length() > 0 && progress.last() == 1f && progress == progress.sorted())
+        manager.installApk(file)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
+
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 2
+        assertTrue(manager.checkUpdate(false) is UpdateCheckResult.UpToDate)
+    }
+
+    @Test fun locationGivesProvinceAndCityAndNullWhenTheServiceFails() = runBlocking {
+        val here = IpLocationService.detectLocation()!!
+        assertEquals("广东省" to "广州市", here.province to here.city)
+        System.setProperty("dragonfm.iplocation.url", "http://127.0.0.1:1/json")
+        try { assertNull(IpLocationService.detectLocation()) } finally { Stubs.start() }
+    }
+
+    private fun <T : Any> waitFor(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) { get()?.let { return it }; Thread.sleep(20) }
+        return get() ?: throw AssertionError("timed out")
+    }
+}
