@@ -43,7 +43,7 @@ internal class SearchOnlineTask(
             viewModel._isSearching.value = false
         }
 
-        val sourceMode = DedicatedSourceManager.getCurrentSourceMode()
+        val sourceMode = DedicatedSourceManager.currentSourceMode
         // In this mode the network is skipped, but the local results are still cached.
         if (sourceMode == StreamSourceMode.DEDICATED_ONLY) {
             finishSearch(cacheKey)
