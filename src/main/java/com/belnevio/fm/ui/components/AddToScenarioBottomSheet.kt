@@ -454,6 +454,26 @@ fun AddToScenarioBottomSheet(
                     // Checked state is recomputed from the inputs on every recomposition, and no
                     // local toggle state is kept. The tick only moves after the caller passes
                     // updated favoriteIds, customScenarios or scenarioOverrides.
+                    // Built-in ids are matched by stripping "builtin_" and mapping the rest to the
+                    // Chinese keys used in scenarioOverrides. An unmatched suffix is used as the key
+                    // itself. "local" maps to "本地电台" even though the row title is "本地广播",
+                    // which agrees with the count lookup above.
+                    val overrideKey = scenario.id.removePrefix("builtin_").let { key ->
+                        when (key) {
+                            "fav" -> "_my_collect"
+                            "commute", "潮流通勤" -> "潮流通勤"
+                            "traffic" -> "路况交通"
+                            "sleep" -> "晚间助眠"
+                            "focus", "咖啡专注" -> "咖啡专注"
+                            "news" -> "实时新闻"
+                            "classic" -> "华语经典"
+                            "rock" -> "摇滚动感"
+                            "world" -> "环球视界"
+                            "local" -> "本地电台"
+                            "featured" -> "精选推荐"
+                            else -> key
+                        }
+                    }
                     val checked = if (isFavoriteScenario) {
                         favoriteIds.contains(station.id)
                     } else if (scenario.isCustom) {
@@ -461,28 +481,9 @@ fun AddToScenarioBottomSheet(
                         // scenario that lists this station twice still counts as one check.
                         customScenarios.any { it.id == scenario.id && it.stations.any { item -> item.id == station.id } }
                     } else {
-                        // Built-in ids are matched by stripping "builtin_" and mapping the rest to
-                        // the Chinese keys used in scenarioOverrides. An unmatched suffix is used
-                        // as the key itself. If there is no entry for that key, the `== true`
-                        // check turns the null into false, so the row shows as unchecked. "local"
-                        // maps to "本地电台" even though the row title is "本地广播", which agrees with
-                        // the count lookup above.
-                        scenarioOverrides[scenario.id.removePrefix("builtin_").let { key ->
-                            when (key) {
-                                "fav" -> "_my_collect"
-                                "commute", "潮流通勤" -> "潮流通勤"
-                                "traffic" -> "路况交通"
-                                "sleep" -> "晚间助眠"
-                                "focus", "咖啡专注" -> "咖啡专注"
-                                "news" -> "实时新闻"
-                                "classic" -> "华语经典"
-                                "rock" -> "摇滚动感"
-                                "world" -> "环球视界"
-                                "local" -> "本地电台"
-                                "featured" -> "精选推荐"
-                                else -> key
-                            }
-                        }]?.any { it.id == station.id } == true
+                        // If there is no entry for the key, the `== true` check turns the null into
+                        // false, so the row shows as unchecked.
+                        scenarioOverrides[overrideKey]?.any { it.id == station.id } == true
                     }
 
                     // Border, background, label and icon colours all follow `checked`, so a row's
@@ -510,7 +511,9 @@ fun AddToScenarioBottomSheet(
                     // silent.
                     Surface(
                         onClick = {
-                            onToggleInScenario(scenario.id)
+                            // The view model finds custom scenarios by id, favourites by title and
+                            // built-in ones by their override key.
+                            onToggleInScenario(if (scenario.isCustom) scenario.id else if (isFavoriteScenario) scenario.title else overrideKey)
                             if (scenario.isCustom) {
                                 Toast.makeText(
                                     context,
@@ -538,7 +541,7 @@ fun AddToScenarioBottomSheet(
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
-                                    scenario.icon,
+                                    scenario.iconVector,
                                     contentDescription = null,
                                     tint = iconTint,
                                     modifier = Modifier.size(16.dp)
@@ -596,14 +599,3 @@ fun AddToScenarioBottomSheet(
         }
     }
 }
-
-/**
- * 场景目标项数据
- */
-private data class ScenarioTargetItem(
-    val id: String,
-    val title: String,
-    val icon: androidx.compose.ui.graphics.vector.ImageVector,
-    val stationCount: Int,
-    val isCustom: Boolean = false
-)

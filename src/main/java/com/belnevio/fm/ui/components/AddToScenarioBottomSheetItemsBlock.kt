@@ -44,7 +44,7 @@ internal class AddToScenarioBottomSheetItemsBlock(
     ) { target ->
       // Whether the station is already part of this target scenario
       val alreadyIn: Boolean = if (target.title == "我的收藏") favoriteIds.contains(station.id)
-      else if (!target.isCustom()) scenarioOverrides[target.title]?.any { it.id == station.id } ?: false
+      else if (!target.isCustom) scenarioOverrides[target.title]?.any { it.id == station.id } ?: false
       else customScenarios.firstOrNull { it.id == target.id }?.stations?.any { it.id == station.id } ?: false
       val borderColor: Color = if (alreadyIn) DragonTheme.primary.copy(0.65f)
       else DragonTheme.glassBorder

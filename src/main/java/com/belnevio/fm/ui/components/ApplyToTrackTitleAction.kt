@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.belnevio.fm.data.model.RecognitionState
 import com.belnevio.fm.data.model.RecognizedSong
 
-private class ApplyToTrackTitleAction(
+internal class ApplyToTrackTitleAction(
     private val onApplyToTrackTitle: (RecognizedSong) -> Unit,
     private val targetState: RecognitionState,
     private val context: Context

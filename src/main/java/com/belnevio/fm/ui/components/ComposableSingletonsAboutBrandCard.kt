@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.dragonCyan
+import com.belnevio.fm.ui.theme.DragonCyan
 
 /**
  * Each lambda is held in a val of this object, so every use shares one instance instead of
@@ -45,18 +45,18 @@ internal object ComposableSingletonsAboutBrandCard {
 
     /**
      * Uses the same 14.dp icon, 6.dp gap and 12.sp label as lambda-1, but tints both the icon and
-     * the text with dragonCyan.
+     * the text with DragonCyan.
      */
     internal val `lambda-2`: @Composable (RowScope.() -> Unit) = { Icon(
         imageVector = Icons.Default.Code,
         contentDescription = null,
         modifier = Modifier.size(14.dp),
-        tint = dragonCyan
+        tint = DragonCyan
     )
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             text = "Gitee \u5f00\u6e90",
-            color = dragonCyan,
+            color = DragonCyan,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold
         ) }
@@ -79,6 +79,6 @@ internal object ComposableSingletonsAboutBrandCard {
 
     internal val `lambda-5`: @Composable (() -> Unit) = { AboutBrandCard(
         modifier = Modifier.fillMaxWidth(),
-        showTitle = true
+        showBrandHeader = true
     ) }
 }

@@ -29,7 +29,7 @@ object `ComposableSingletons$MusicRecognitionDialogKt` {
     internal val lambda_1 = composableLambdaInstance(
         -2119103977,
         false,
-        `ComposableSingletons$MusicRecognitionDialogKt$1`.INSTANCE
+        musicRecognitionDialogCloseIcon
     ) as Function2<Composer, Int, Unit>
 
     /**
@@ -39,25 +39,25 @@ object `ComposableSingletons$MusicRecognitionDialogKt` {
     internal val lambda_2 = composableLambdaInstance(
         1198296754,
         false,
-        `ComposableSingletons$MusicRecognitionDialogKt$2`.INSTANCE
+        musicRecognitionDialogCopySongNameButtonContent
     ) as Function3<RowScope, Composer, Int, Unit>
 
     internal val lambda_3 = composableLambdaInstance(
         -355831909,
         false,
-        `ComposableSingletons$MusicRecognitionDialogKt$3`.INSTANCE
+        musicRecognitionDialogSetAsCurrentTrackButtonContent
     ) as Function3<RowScope, Composer, Int, Unit>
 
     internal val lambda_4 = composableLambdaInstance(
         2123067023,
         false,
-        `ComposableSingletons$MusicRecognitionDialogKt$4`.INSTANCE
+        musicRecognitionDialogSearchOnPlatformButtonContent
     ) as Function3<RowScope, Composer, Int, Unit>
 
     internal val lambda_5 = composableLambdaInstance(
         -1781893128,
         false,
-        `ComposableSingletons$MusicRecognitionDialogKt$5`.INSTANCE
+        musicRecognitionDialogReRecognizeButtonContent
     ) as Function3<RowScope, Composer, Int, Unit>
 
     /**

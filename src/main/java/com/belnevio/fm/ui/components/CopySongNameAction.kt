@@ -7,7 +7,7 @@ import android.widget.Toast
 
 import com.belnevio.fm.data.model.RecognitionState
 
-private class CopySongNameAction(
+internal class CopySongNameAction(
     private val context: Context,
     private val targetState: RecognitionState
 ) : () -> Unit {

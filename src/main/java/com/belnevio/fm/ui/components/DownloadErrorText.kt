@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnevio.fm.data.model.DownloadState
-import com.belnevio.fm.ui.theme.liveRed
+import com.belnevio.fm.ui.theme.LiveRed
 
 /**
  * The caller must pass DownloadState.Error; any other state throws ClassCastException at the cast.
@@ -17,7 +17,7 @@ internal fun DownloadErrorText(downloadState: DownloadState) {
   Text(
     text = "下载出错: ${(downloadState as DownloadState.Error).message}",
     modifier = Modifier.padding(10.dp),
-    color = liveRed,
+    color = LiveRed,
     fontSize = 12.sp
   )
 }

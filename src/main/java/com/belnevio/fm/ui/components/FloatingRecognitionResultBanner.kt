@@ -46,6 +46,7 @@ fun FloatingRecognitionResultBanner(
     song: RecognizedSong?,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
+    onOpen: () -> Unit = {},
 ) {
     val context = LocalContext.current
     // Not keyed on song, so a false value set by a click stays for later songs until this
@@ -73,8 +74,9 @@ fun FloatingRecognitionResultBanner(
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 8.dp)
                     .clickable {
-                        // 点击 Banner 可以阻止自动消失
+                        // 点击 Banner 可以阻止自动消失，并打开识曲详情
                         isTimerActive.value = false
+                        onOpen()
                     },
                 shape = RoundedCornerShape(16.dp),
                 color = DragonTheme.surface.copy(alpha = 0.95f),

@@ -43,7 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.liveRed
+import com.belnevio.fm.ui.theme.LiveRed
 import kotlin.math.round
 
 /**
@@ -123,7 +123,7 @@ fun HorizontalFrequencyDial(
                             modifier = Modifier
                                 .size(5.dp)
                                 .clip(CircleShape)
-                                .background(liveRed)
+                                .background(LiveRed)
                         )
                         Spacer(Modifier.width(5.dp))
                         Text(
@@ -239,14 +239,14 @@ fun HorizontalFrequencyDial(
                     // This wide translucent stroke is a glow behind the needle. It must be drawn
                     // before the narrow solid line so the solid line stays on top.
                     drawLine(
-                        color = liveRed.copy(alpha = 0.45f),
+                        color = LiveRed.copy(alpha = 0.45f),
                         start = Offset(currentTunerX, 0f),
                         end = Offset(currentTunerX, canvasHeight),
                         strokeWidth = 6.dp.toPx(),
                         cap = StrokeCap.Round
                     )
                     drawLine(
-                        color = liveRed,
+                        color = LiveRed,
                         start = Offset(currentTunerX, 0f),
                         end = Offset(currentTunerX, canvasHeight),
                         strokeWidth = 2.5.dp.toPx(),

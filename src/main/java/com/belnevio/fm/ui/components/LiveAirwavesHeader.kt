@@ -38,8 +38,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnevio.fm.data.model.RadioStation
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.dragonCyan
-import com.belnevio.fm.ui.theme.liveRed
+import com.belnevio.fm.ui.theme.DragonCyan
+import com.belnevio.fm.ui.theme.LiveRed
 
 /**
  * "Live Airwaves" header with radar and library buttons.
@@ -111,12 +111,12 @@ fun LiveAirwavesHeader(
                     modifier = Modifier
                         .size(7.dp)
                         .clip(CircleShape)
-                        .background(liveRed.copy(alpha = alpha))
+                        .background(LiveRed.copy(alpha = alpha))
                 )
                 // The leading space stands in for a spacer between the dot and the label.
                 Text(
                     text = " LIVE",
-                    color = liveRed,
+                    color = LiveRed,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Monospace,
@@ -201,7 +201,7 @@ fun SignalBarsCanvas(
             val startY = size.height - h
 
             drawRoundRect(
-                color = if (i < bars) dragonCyan else Color.White.copy(alpha = 0.2f),
+                color = if (i < bars) DragonCyan else Color.White.copy(alpha = 0.2f),
                 topLeft = Offset(startX, startY),
                 size = Size(barWidth, h),
                 cornerRadius = CornerRadius(1.dp.toPx(), 1.dp.toPx())

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 
 import com.belnevio.fm.ui.theme.DragonTheme
 
-private class MicModeRow(
+internal class MicModeRow(
     private val micActive: Boolean
 ) : @Composable () -> Unit {
     @Composable

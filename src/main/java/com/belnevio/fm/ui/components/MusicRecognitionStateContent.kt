@@ -35,9 +35,9 @@ class MusicRecognitionStateContent(
                 // song being shown.
                 SuccessResultView(
                     state.song,
-                    successShareAction(context, state),
-                    successOpenAction(state, context),
-                    successApplyAction(onApplyToTrackTitle, state, context),
+                    CopySongNameAction(context, state),
+                    OpenShazamResultAction(state, context),
+                    ApplyToTrackTitleAction(onApplyToTrackTitle, state, context),
                     onRetry,
                 )
             }

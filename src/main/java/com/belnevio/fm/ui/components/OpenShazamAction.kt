@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
+import com.belnevio.fm.data.model.RecognitionState
 import com.belnevio.fm.data.model.RecognizedSong
 
 internal class OpenShazamAction(
@@ -21,6 +22,26 @@ internal class OpenShazamAction(
             context.startActivity(intent)
         } catch (_: Exception) {
             Toast.makeText(context, "无法打开 Shazam 页面", Toast.LENGTH_SHORT).show()
+        }
+    }
+}
+
+internal class OpenShazamResultAction(
+    private val targetState: RecognitionState,
+    private val context: Context
+) : () -> Unit {
+    override fun invoke() {
+        try {
+            val song = (targetState as RecognitionState.Success).song
+            // A blank shazamUrl falls back to a search. Uri.encode escapes the spaces and symbols
+            // in the title and artist.
+            val shazamUrl = song.shazamUrl.ifBlank {
+                "https://www.shazam.com/search?q=${Uri.encode("${song.title} ${song.artist}")}"
+            }
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(shazamUrl))
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            Toast.makeText(context, "无法打开 Shazam 对应页面", Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -37,7 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.liveRed
+import com.belnevio.fm.ui.theme.LiveRed
 
 /**
  * Holds no state of its own. Taps only invoke callbacks, and the look changes once the caller
@@ -79,7 +79,7 @@ fun QuickDockActions(
         // ── 1. 收藏 (Like) ──
         ActionButtonItem(
             icon = if (isFavorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
-            iconTint = if (isFavorite) liveRed else DragonTheme.textPrimary,
+            iconTint = if (isFavorite) LiveRed else DragonTheme.textPrimary,
             label = if (isFavorite) "已收藏" else "收藏",
             onClick = onToggleFavorite
         )
@@ -97,11 +97,11 @@ fun QuickDockActions(
                     .size(44.dp)
                     .clip(RoundedCornerShape(14.dp))
                     .background(
-                        if (isRecording) liveRed.copy(alpha = 0.22f) else DragonTheme.glassSurface
+                        if (isRecording) LiveRed.copy(alpha = 0.22f) else DragonTheme.glassSurface
                     )
                     .border(
                         1.dp, 
-                        if (isRecording) liveRed.copy(alpha = 0.6f) else DragonTheme.glassBorder,
+                        if (isRecording) LiveRed.copy(alpha = 0.6f) else DragonTheme.glassBorder,
                         RoundedCornerShape(14.dp)
                     )
                     .clickable(onClick = onToggleRecording),
@@ -111,7 +111,7 @@ fun QuickDockActions(
                     imageVector = Icons.Outlined.FiberManualRecord,
                     contentDescription = "Record",
                     modifier = Modifier.size(20.dp),
-                    tint = if (isRecording) liveRed.copy(alpha = alpha) else DragonTheme.textPrimary
+                    tint = if (isRecording) LiveRed.copy(alpha = alpha) else DragonTheme.textPrimary
                 )
             }
             
@@ -128,7 +128,7 @@ fun QuickDockActions(
                 Text(
                     text = String.format("%02d:%02d", mins, secs),
                     modifier = Modifier.padding(top = 3.dp),
-                    color = liveRed,
+                    color = LiveRed,
                     fontSize = 10.sp,
                     fontFamily = FontFamily.Monospace,
                     fontWeight = FontWeight.Bold

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 
 import com.belnevio.fm.ui.theme.DragonTheme
 
-private class RadioModeRow(
+internal class RadioModeRow(
     private val radioActive: Boolean
 ) : @Composable () -> Unit {
     @Composable

@@ -9,7 +9,7 @@ import androidx.compose.animation.core.tween
 
 import com.belnevio.fm.data.model.RecognitionState
 
-private object RecognitionStateTransform :
+internal object RecognitionStateTransform :
     Function1<AnimatedContentTransitionScope<RecognitionState>, ContentTransform> {
     override fun invoke(
         transitionScope: AnimatedContentTransitionScope<RecognitionState>

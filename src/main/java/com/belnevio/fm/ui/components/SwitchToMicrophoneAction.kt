@@ -2,7 +2,7 @@ package com.belnevio.fm.ui.components
 
 import com.belnevio.fm.data.model.RecognitionMode
 
-private class SwitchToMicrophoneAction(
+internal class SwitchToMicrophoneAction(
     private val onSwitchMode: (RecognitionMode) -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -12,6 +12,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnevio.fm.ui.theme.DragonTheme
+import com.belnevio.fm.ui.theme.LiveRed
 
 /**
  * One line of the blocked-stations list: the name, plus a button that passes the id, not the name,
@@ -34,7 +35,7 @@ internal class BlockedStationRow(
                 Text(name, color = DragonTheme.textPrimary, fontSize = 13.sp,
                     overflow = TextOverflow.Ellipsis, maxLines = 1, modifier = Modifier.weight(1f))
                 TextButton(onClick = { onUnblock(id) }) {
-                    Text("移除", color = DragonTheme.destructive, fontSize = 11.sp)
+                    Text("移除", color = LiveRed, fontSize = 11.sp)
                 }
             }
     }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.liveRed
+import com.belnevio.fm.ui.theme.LiveRed
 
 /**
  * One row per blocked tag. Tapping the close icon hands this row's tag to onUnblock; the row never
@@ -40,7 +40,7 @@ internal fun BlockedTagRow(
         Icon(
             Icons.Default.Close, contentDescription = "删除",
             modifier = Modifier.size(14.dp).clickable { onUnblock(tag) },
-            tint = liveRed,
+            tint = LiveRed,
         )
     }
 }

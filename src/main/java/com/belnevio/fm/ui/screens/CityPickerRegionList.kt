@@ -22,7 +22,7 @@ import com.belnevio.fm.ui.theme.DragonTheme
 internal fun LazyListScope.CityPickerRegionList(
     selectedProvince: MutableState<String>,
 ) {
-    val regions = ChinaRegionData.allRegions
+    val regions = ChinaRegionData.getAllRegions()
     // Each row compares against selectedProvince.value, so one write recomposes the rows and moves
     // the highlight. Matching is by province name, so two regions sharing a name would both
     // highlight.

@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-private fun DragMoveHandler(
+internal fun DragMoveHandler(
     slotBounds: SnapshotStateMap<Int, Rect>,
     dragCurrentPositionState: MutableState<Offset>,
     draggingScenarioKeyState: MutableState<String?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 
-private fun DragStartHandler(
+internal fun DragStartHandler(
     slotBounds: SnapshotStateMap<Int, Rect>,
     localOrderedKeysState: MutableState<List<String>>,
     isExpandedState: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 data class DrawerModeItem(
     val id: String,
     val title: String,
-    val description: String = "",
+    val subtitle: String = "",
     val iconEmoji: String? = null,
     val iconVector: ImageVector? = null,
     val scenarioKey: String,

@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.belnevio.fm.ui.theme.dragonCyan
+import com.belnevio.fm.ui.theme.DragonCyan
 
 @Composable
 internal fun PlayPauseIcon(
@@ -19,6 +19,6 @@ internal fun PlayPauseIcon(
         imageVector = if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
         contentDescription = "Play/Pause",
         modifier = Modifier.size(24.dp),
-        tint = dragonCyan,
+        tint = DragonCyan,
     )
 }

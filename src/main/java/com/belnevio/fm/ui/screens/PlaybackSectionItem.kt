@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.belnevio.fm.data.model.StreamSourceMode
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.dragonCyan
+import com.belnevio.fm.ui.theme.DragonCyan
 import com.belnevio.fm.ui.viewmodel.MainViewModel
 
 /**
@@ -54,7 +54,7 @@ internal class PlaybackSectionItem(
         StreamSourceMode.DEDICATED_ONLY -> "纯净专线"
         StreamSourceMode.PUBLIC_ONLY -> "全球公网"
                     },
-                    iconTint = dragonCyan,
+                    iconTint = DragonCyan,
                     onClick = remember { { showStreamSourceDialog.value = true } }
                 )
                 HorizontalDivider(thickness = 0.5.dp, color = DragonTheme.glassBorder)

@@ -291,7 +291,7 @@ fun PlaylistDrawerSheet(
  * long-press vertical drag that is reported upward as raw dy deltas.
  */
 @Composable
-private fun SwipeablePlaylistItem(
+internal fun SwipeablePlaylistItem(
     index: Int,
     station: RadioStation,
     isCurrent: Boolean,

@@ -48,21 +48,21 @@ override fun invoke(LazyColumn: LazyListScope) {
                             SwipeablePlaylistItem(
                                 index = index,
                                 station = station,
-                                isCurrentStation = isCurrent,
-                                isPlaying = isPlayingCurrent,
+                                isCurrent = isCurrent,
+                                isItemPlaying = isPlayingCurrent,
                                 latency = latency,
-                                isDeleteVisible = isDeleteVisible,
+                                isRevealed = isDeleteVisible,
                                 isDragging = isDragging,
                                 dragOffsetY = if (isDragging) dragAccumulatedY.value else 0f,
                                 isEditing = isEditing.value,
-                                onSwipeStarted = {
+                                onCollapse = {
                                     if (revealedDeleteStationId.value != station.id) {
                                         // Swiping a different row closes any revealed delete
                                         // action; swiping the revealed row leaves it open.
                                         revealedDeleteStationId.value = null
                                     }
                                 },
-                                onToggleDelete = remember(isDeleteVisible) {
+                                onReveal = remember(isDeleteVisible) {
                                     {
                                         // Keyed on isDeleteVisible so the toggle acts on the
                                         // current visibility, not the value seen when the lambda
@@ -74,23 +74,23 @@ override fun invoke(LazyColumn: LazyListScope) {
                                         }
                                     }
                                 },
-                                onSelectStation = {
+                                onSelect = {
                                     val selectedIndex = playlist.indexOfFirst { it.id == station.id }
                                     if (selectedIndex >= 0) onSelectStation(selectedIndex)
                                 },
-                                onRemoveStation = {
+                                onDelete = {
                                     onRemoveStation(station.id)
                                     revealedDeleteStationId.value = null
                                 },
-                                onAddToCurrentScenario = {
+                                onAddToScenario = {
                                     onAddToScenario(station)
                                 },
-                                onDragStarted = {
+                                onDragStart = {
                                     revealedDeleteStationId.value = null
                                     draggingStationId.value = station.id
                                     dragAccumulatedY.value = 0f
                                 },
-                                onDragEnded = remember(onReorderPlaylist, localPlaylist) {
+                                onDragEnd = remember(onReorderPlaylist, localPlaylist) {
                                     {
                                         // Drag state is cleared before the final order is handed
                                         // on.

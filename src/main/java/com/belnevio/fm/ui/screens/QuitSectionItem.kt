@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.belnevio.fm.ui.theme.liveRed
+import com.belnevio.fm.ui.theme.LiveRed
 
 // 应用进程退出意图项
 internal class QuitSectionItem(
@@ -28,7 +28,7 @@ internal class QuitSectionItem(
                 title = "完全退出应用程序",
                 subtitle = "停止所有音频流、销毁通知栏后台服务并释放运行内存",
                 actionText = "退出",
-                actionColor = liveRed,
+                actionColor = LiveRed,
                 onClick = { showQuitConfirm.value = true }
             )
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the drag key, then passes the whole local order to the callback in one call.
  */
-private fun ReorderAllScenariosOnDragEnd(
+internal fun ReorderAllScenariosOnDragEnd(
     onReorderAllScenarios: (List<String>) -> Unit,
     draggingScenarioKeyState: MutableState<String?>,
     localOrderedKeysState: MutableState<List<String>>,

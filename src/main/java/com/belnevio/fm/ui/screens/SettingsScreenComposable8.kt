@@ -4,15 +4,15 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import com.belnevio.fm.ui.theme.dragonCyan
+import com.belnevio.fm.ui.theme.DragonCyan
 
 /**
- * Auto-locate label at 12sp, in the fixed dragonCyan value instead of a DragonTheme text colour.
+ * Auto-locate label at 12sp, in the fixed DragonCyan value instead of a DragonTheme text colour.
  */
 internal val SettingsScreenComposable8: @Composable RowScope.() -> Unit = {
     Text(
                         text = "自动定位",
-                        color = dragonCyan,
+                        color = DragonCyan,
                         fontSize = 12.sp
                     )
                 }

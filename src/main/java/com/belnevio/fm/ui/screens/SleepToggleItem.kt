@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.dragonGold
+import com.belnevio.fm.ui.theme.DragonGold
 
 /**
  * Quick-action tile that toggles sleep mode; any non-null sleepTimerSec counts as a running timer,
@@ -25,12 +25,12 @@ private class SleepToggleItem(
         val shape = RoundedCornerShape(14.dp)
         // Highlighted in gold while a sleep timer is running
         val surfaceColor = if (sleepTimerSec != null) {
-            dragonGold.copy(alpha = 0.18f)
+            DragonGold.copy(alpha = 0.18f)
         } else {
             DragonTheme.glassSurface
         }
         // Keyed on the same null check as the fill, so border and fill always switch together.
-        val borderColor = if (sleepTimerSec != null) dragonGold else DragonTheme.glassBorder
+        val borderColor = if (sleepTimerSec != null) DragonGold else DragonTheme.glassBorder
         // Seconds show as m:ss with minutes uncapped: 125 gives "2:05", 3725 gives "62:05"; null
         // shows "Sleep".
         Surface(

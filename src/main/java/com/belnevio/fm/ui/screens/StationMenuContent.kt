@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.liveRed
+import com.belnevio.fm.ui.theme.LiveRed
 
 /**
  * Items keep a fixed order. Pin, rename and favorite appear only when their callback is non-null;
@@ -71,7 +71,7 @@ internal fun ColumnScope.StationMenuContent(
                     imageVector = if (isFavorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
-                    tint = liveRed,
+                    tint = LiveRed,
                 )
             },
         )

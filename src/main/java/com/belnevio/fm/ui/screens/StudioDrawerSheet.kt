@@ -1,7 +1,9 @@
 package com.belnevio.fm.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -72,7 +74,7 @@ import com.belnevio.fm.ui.theme.ThemePreset
  * creating and deleting them. It holds only UI state and reports every change through the
  * callbacks.
  */
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun StudioDrawerSheet(
     station: RadioStation?,
@@ -109,8 +111,10 @@ fun StudioDrawerSheet(
     // Each non-null or true value below shows its own dialog, and clearing it dismisses that
     // dialog.
     var showCreateDialog by remember { mutableStateOf(false) }
-    var customScenarioToEdit by remember { mutableStateOf<com.belnevio.fm.data.model.CustomScenarioMode?>(null) }
-    var modeToDelete by remember { mutableStateOf<DrawerModeItem?>(null) }
+    val customScenarioToEditState = remember { mutableStateOf<com.belnevio.fm.data.model.CustomScenarioMode?>(null) }
+    var customScenarioToEdit by customScenarioToEditState
+    val modeToDeleteState = remember { mutableStateOf<DrawerModeItem?>(null) }
+    var modeToDelete by modeToDeleteState
     var quickActionItem by remember { mutableStateOf<DrawerModeItem?>(null) }
 
     // A built-in mode is hidden if its scenarioKey is in deletedDefaultScenarios, or if any
@@ -216,9 +220,32 @@ fun StudioDrawerSheet(
         // Only the sheet content sees the scaled density. The dialogs below are composed outside
         // this provider and use the ambient LocalDensity.
         CompositionLocalProvider(LocalDensity provides customDensity) {
-            Column(modifier = Modifier.fillMaxWidth()) {
+            Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 24.dp)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("场景工作室", color = DragonTheme.textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                    // Hidden built-ins come back from here, as the hide confirmation says.
+                    if (deletedDefaultScenarios.isNotEmpty()) {
+                        TextButton(onClick = onRestoreDefaultScenarios) { Text("恢复默认") }
+                    }
+                    TextButton(onClick = { showScenarioManager = true }) { Text("管理") }
+                }
+                // A tap selects the mode; a long press opens its quick actions.
                 visibleModes.forEach { item ->
-                    Text(text = item.title, color = DragonTheme.textPrimary, fontSize = 17.sp)
+                    Text(
+                        text = item.title,
+                        color = if (item.scenarioKey == selectedScenario) DragonTheme.primary else DragonTheme.textPrimary,
+                        fontSize = 17.sp,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .combinedClickable(
+                                onClick = { onSelectScenario(item.scenarioKey) },
+                                onLongClick = { quickActionItem = item }
+                            )
+                            .padding(vertical = 10.dp)
+                    )
+                }
+                if (reordered.size > 8) {
+                    TextButton(onClick = { isExpanded = !isExpanded }) { Text(if (isExpanded) "收起" else "展开全部 (${reordered.size})") }
                 }
             }
         }
@@ -275,23 +302,10 @@ fun StudioDrawerSheet(
                     ) {
                         // The manager lists allModes in saved order, not the locally reordered
                         // list. It shows every mode regardless of the collapsed limit.
-                        items(allModes) { mode ->
-                            Row(
-                                modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                // 图标
-                                if (mode.iconVector != null) {
-                                    Icon(mode.iconVector, null, modifier = Modifier.size(22.dp), tint = DragonTheme.primary)
-                                } else {
-                                    // A mode without an emoji shows an empty label here.
-                                    Text(mode.iconEmoji.orEmpty(), fontSize = 17.sp)
-                                }
-                                Spacer(Modifier.width(12.dp))
-                                // 标题
-                                Text(mode.title, color = DragonTheme.textPrimary)
-                            }
-                        }
+                        val rowContent = DrawerModeItemContent(
+                            allModes, allModes, onReorderAllScenarios, customScenarios, customScenarioToEditState, modeToDeleteState
+                        )
+                        items(allModes.size) { index -> rowContent(this, index) }
                     }
                 }
             },
@@ -516,10 +530,10 @@ fun StudioDrawerSheet(
             confirmButton = {
                 TextButton(onClick = {
                     if (target.isCustom) {
-                        // Custom scenarios are deleted by scenarioKey, which is their title, not
-                        // their id. Built-ins are recognised by the "builtin" id prefix. Any other
-                        // target leaves the dialog open and calls nothing.
-                        onDeleteCustomScenario(target.scenarioKey)
+                        // Custom scenarios are deleted by id. Built-ins are recognised by the
+                        // "builtin" id prefix. Any other target leaves the dialog open and calls
+                        // nothing.
+                        onDeleteCustomScenario(target.id)
                         modeToDelete = null
                     } else if (target.id.startsWith("builtin")) {
                         onDeleteDefaultScenario(target.scenarioKey)

@@ -16,7 +16,7 @@ internal suspend fun PointerInputScope.studioDrawerSheetDragGesture(
     localOrderedKeys: MutableState<List<String>>,
     isExpanded: MutableState<Boolean>,
     isOrganizeMode: MutableState<Boolean>,
-    draggingScenarioKey: MutableState<String>,
+    draggingScenarioKey: MutableState<String?>,
     dragTouchAnchor: MutableState<Offset>,
     dragCurrentPosition: MutableState<Offset>,
     onReorderAllScenarios: (List<String>) -> Unit
@@ -24,9 +24,9 @@ internal suspend fun PointerInputScope.studioDrawerSheetDragGesture(
     // A drag starts only after a long press, so taps and scrolls are not taken as reorders. End
     // and cancel receive identical arguments.
     detectDragGesturesAfterLongPress(
-        onDragStart = dragStartHandler(slotBounds, localOrderedKeys, isExpanded, isOrganizeMode, draggingScenarioKey, dragTouchAnchor, dragCurrentPosition),
-        onDragEnd = dragEndHandler(onReorderAllScenarios, draggingScenarioKey, localOrderedKeys),
-        onDragCancel = dragCancelHandler(onReorderAllScenarios, draggingScenarioKey, localOrderedKeys),
-        onDrag = dragMoveHandler(slotBounds, dragCurrentPosition, draggingScenarioKey, localOrderedKeys, isExpanded, isOrganizeMode)
+        onDragStart = DragStartHandler(slotBounds, localOrderedKeys, isExpanded, isOrganizeMode, draggingScenarioKey, dragTouchAnchor, dragCurrentPosition),
+        onDragEnd = ReorderAllScenariosOnDragEnd(onReorderAllScenarios, draggingScenarioKey, localOrderedKeys),
+        onDragCancel = ReorderAllScenariosAction(onReorderAllScenarios, draggingScenarioKey, localOrderedKeys),
+        onDrag = DragMoveHandler(slotBounds, dragCurrentPosition, draggingScenarioKey, localOrderedKeys, isExpanded, isOrganizeMode)
     )
 }

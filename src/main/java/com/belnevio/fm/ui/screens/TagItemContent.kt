@@ -33,9 +33,9 @@ private class TagItemContent(
     private val items: List<RealExploreTagItem>,
     private val selectedTag: State<String>,
     private val onSelectSubTag: (RealExploreTagItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

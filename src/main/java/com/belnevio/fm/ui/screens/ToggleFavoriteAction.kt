@@ -1,13 +1,17 @@
 package com.belnevio.fm.ui.screens
 
 import com.belnevio.fm.data.model.RadioStation
+import com.belnevio.fm.ui.viewmodel.MainViewModel
 
 /**
- * Binds one station so the toggle callback fits a no-argument click slot.
+ * Passes the whole station to the view model's favorite toggle.
  */
-private class ToggleFavoriteAction(
-    private val onToggleFavorite: (RadioStation) -> Unit,
+internal class ToggleFavoriteAction(
+    private val viewModel: MainViewModel,
     private val station: RadioStation
 ) : () -> Unit {
-    override fun invoke() { onToggleFavorite(station) }
+    override fun invoke() {
+        // Whether this adds or removes depends on the view model's state at click time.
+        viewModel.toggleFavorite(station)
+    }
 }

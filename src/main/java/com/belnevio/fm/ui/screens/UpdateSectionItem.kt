@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.belnevio.fm.data.model.UpdateCheckResult
 import com.belnevio.fm.ui.theme.DragonTheme
-import com.belnevio.fm.ui.theme.dragonCyan
+import com.belnevio.fm.ui.theme.DragonCyan
 import com.belnevio.fm.ui.viewmodel.MainViewModel
 
 // 版本与开源更新项
@@ -45,7 +45,7 @@ internal class UpdateSectionItem(
                 title = "Gitee 开源项目",
                 subtitle = "https://code.example/owner/radio-project",
                 actionText = "访问",
-                actionColor = dragonCyan,
+                actionColor = DragonCyan,
                 onClick = openGiteeRepo
             )
         }
