@@ -1,8 +1,12 @@
 package com.belnevio.fm
 
 import android.app.Activity
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -11,7 +15,10 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.togetherWith
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -19,7 +26,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
 import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.UpdateCheckResult
 import com.belnevio.fm.ui.components.AppUpdateDialog
@@ -31,7 +41,33 @@ import com.belnevio.fm.ui.screens.RadarExploreScreen
 import com.belnevio.fm.ui.screens.SettingsScreen
 import com.belnevio.fm.ui.screens.SleepModeOverlay
 import com.belnevio.fm.ui.screens.StudioDrawerSheet
+import com.belnevio.fm.ui.theme.DragonFMTheme
+import com.belnevio.fm.ui.theme.DragonTheme
 import com.belnevio.fm.ui.viewmodel.MainViewModel
+
+/** The four screens of the app; sheets, dialogs and the sleep overlay sit above them. */
+enum class ScreenRoute { FLOW, RADAR, LIBRARY, SETTINGS }
+
+class MainActivity : ComponentActivity() {
+    private val viewModel: MainViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            val theme by viewModel.currentTheme.collectAsState()
+            val fontScale by viewModel.fontScale.collectAsState()
+            DragonFMTheme(preset = theme) {
+                // The font-scale setting multiplies the system one; dp sizes stay as they are.
+                val density = LocalDensity.current
+                CompositionLocalProvider(LocalDensity provides Density(density.density, density.fontScale * fontScale)) {
+                    Surface(modifier = Modifier.fillMaxSize(), color = DragonTheme.background) {
+                        DragonAppContent(viewModel)
+                    }
+                }
+            }
+        }
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -135,12 +171,12 @@ fun DragonAppContent(viewModel: MainViewModel) {
                 ScreenRoute.FLOW -> {
                     DragonFlowScreen(
                         viewModel = viewModel,
-                        onNavigateToRadar = { currentScreen = ScreenRoute.RADAR },
-                        onNavigateToLibrary = { currentScreen = ScreenRoute.LIBRARY },
+                        onOpenRadar = { currentScreen = ScreenRoute.RADAR },
+                        onOpenLibrary = { currentScreen = ScreenRoute.LIBRARY },
                         onOpenStudio = { showStudioSheet = true },
                         onOpenCarMode = { showCarMode = true },
-                        onSleepMode = { viewModel.toggleSleepMode() },
-                        onNavigateToExplore = { tag ->
+                        onToggleSleepMode = { viewModel.toggleSleepMode() },
+                        onOpenTag = { tag ->
                             viewModel.openTagExplore(tag)
                             currentScreen = ScreenRoute.RADAR
                         }
@@ -171,15 +207,15 @@ fun DragonAppContent(viewModel: MainViewModel) {
         // 侧边抽屉 (Studio)
         if (showStudioSheet) {
             StudioDrawerSheet(
-                currentStation = playerState.currentStation,
+                station = playerState.currentStation,
                 isRecording = isRecording,
                 recordingDurationSec = recordingDurationSec,
-                selectedSleepMinutes = selectedSleepMinutes,
+                sleepTimerMinutes = selectedSleepMinutes,
                 selectedScenario = selectedScenario,
                 customScenarios = customScenarios,
                 deletedDefaultScenarios = deletedDefaultScenarios,
                 scenarioOrder = scenarioOrder,
-                favoritesCount = favoriteStations.size,
+                favoriteCount = favoriteStations.size,
                 currentTheme = currentTheme,
                 fontScale = fontScale,
                 onDismiss = { showStudioSheet = false },
@@ -187,17 +223,18 @@ fun DragonAppContent(viewModel: MainViewModel) {
                     viewModel.selectScenario(it)
                     showStudioSheet = false
                 },
-                onDeleteScenario = { viewModel.deleteCustomScenario(it) },
+                onDeleteCustomScenario = { viewModel.deleteCustomScenario(it) },
                 onDeleteDefaultScenario = { viewModel.deleteDefaultScenario(it) },
                 onRestoreDefaultScenarios = { viewModel.restoreDefaultScenarios() },
-                onEditScenario = { id, title, icon -> viewModel.updateCustomScenario(id, title, icon) },
+                onUpdateCustomScenario = { id, title, icon -> viewModel.updateCustomScenario(id, title, icon) },
                 onReorderCustomScenarios = { reordered -> viewModel.reorderCustomScenarios(reordered) },
                 onReorderAllScenarios = { newOrder -> viewModel.reorderAllScenarios(newOrder) },
-                onCreateScenario = { title, icon -> viewModel.createCustomScenario(title, icon, emptyList()) },
-                onSortByLatency = { viewModel.sortPlaylistByLatency() },
-                onSetTheme = { viewModel.setTheme(it) },
+                onCreateCustomScenario = { title, icon -> viewModel.createCustomScenario(title, icon, emptyList()) },
+                onTriggerSpeedSort = { viewModel.sortPlaylistByLatency() },
+                onSelectTheme = { viewModel.setTheme(it) },
                 onToggleRecording = { viewModel.toggleRecording() },
-                onSetSleepTimer = { viewModel.setSleepTimer(it) }
+                // No selection (null) cancels the timer.
+                onSetSleepTimer = { viewModel.setSleepTimer(it ?: 0) }
             )
         }
 
@@ -219,8 +256,8 @@ fun DragonAppContent(viewModel: MainViewModel) {
             AppUpdateDialog(
                 updateInfo = info,
                 downloadState = downloadState,
-                onDownloadClick = { viewModel.startDownloadUpdate(info) },
-                onInstallClick = { file -> viewModel.installApk(file) },
+                onStartDownload = { viewModel.startDownloadUpdate(info) },
+                onInstallApk = { file -> viewModel.installApk(file) },
                 onDismiss = { viewModel.dismissUpdateDialog() }
             )
         }

@@ -38,3 +38,11 @@ object TestHost {
         return cond()
     }
 }
+
+/** Starts the replacements and registers the decoders before the app starts (order it before the compose rule). */
+class AppHostRule : org.junit.rules.ExternalResource() {
+    override fun before() {
+        com.belnevio.fm.stubs.Stubs.start()
+        TestHost.registerDecoders()
+    }
+}

@@ -2,7 +2,7 @@ package com.belnevio.fm.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class BlockedStationsAddAction(
+internal class BlockedStationsAddAction(
     private val onBlockByName: (String) -> Unit,
     private val inputName: MutableState<String>,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.belnevio.fm.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
 
-private class BlockedStationsListContent(
+internal class BlockedStationsListContent(
     private val blockedStations: Map<String, String>,
     private val onUnblock: (String) -> Unit,
 ) : Function1<LazyListScope, Unit> {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text-field change handler: stores every edit into the shared input state.
  */
-private class BlockedStationsNameSetter(
+internal class BlockedStationsNameSetter(
     private val inputName: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {

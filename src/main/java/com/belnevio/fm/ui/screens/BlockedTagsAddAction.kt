@@ -2,7 +2,7 @@ package com.belnevio.fm.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class BlockedTagsAddAction(
+internal class BlockedTagsAddAction(
     private val onBlockTag: (String) -> Unit,
     private val inputTag: MutableState<String>,
 ) : Function0<Unit> {

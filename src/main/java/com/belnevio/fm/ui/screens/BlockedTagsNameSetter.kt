@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Text-field change handler for the tag input; stores each edit verbatim.
  */
-private class BlockedTagsNameSetter(
+internal class BlockedTagsNameSetter(
     private val inputTag: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {

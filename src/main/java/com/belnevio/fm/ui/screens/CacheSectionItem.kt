@@ -38,7 +38,7 @@ internal class CacheSectionItem(
                 title = "电台台标与封面缓存",
                 subtitle = "当前磁盘占用：$cacheDisplay (采用 LRU 自动清理)",
                 actionText = "清理缓存",
-                onClick = { viewModel.clearCache(context) }
+                onClick = { viewModel.clearImageCache() }
             )
             val glassBorder = DragonTheme.glassBorder
             HorizontalDivider(color = glassBorder, thickness = 0.5.dp)

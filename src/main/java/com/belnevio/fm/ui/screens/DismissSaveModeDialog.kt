@@ -2,7 +2,7 @@ package com.belnevio.fm.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DismissSaveModeDialog(
+internal class DismissSaveModeDialog(
     private val showSaveModeDialogState: MutableState<Boolean>
 ) : () -> Unit {
     /**

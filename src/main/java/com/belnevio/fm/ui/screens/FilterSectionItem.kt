@@ -36,7 +36,7 @@ internal class FilterSectionItem(
                 SettingsActionRow(
                     title = "已屏蔽电台黑名单",
                     subtitle = "管理已拉黑的电台 (${blockedStations.value.size} 个)，漫游时将自动跳过",
-                    buttonText = "查看管理",
+                    actionText = "查看管理",
                     onClick = remember { { showBlockedStationsDialog.value = true } }
                 )
                 HorizontalDivider(thickness = 0.5.dp, color = DragonTheme.glassBorder)
@@ -44,7 +44,7 @@ internal class FilterSectionItem(
                 SettingsActionRow(
                     title = "屏蔽分类与关键词标签",
                     subtitle = "包含所选标签的电台将自动跳过 (${blockedTags.value.size} 个标签)",
-                    buttonText = "查看管理",
+                    actionText = "查看管理",
                     onClick = remember { { showBlockedTagsDialog.value = true } }
                 )
             }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.belnevio.fm.data.model.ModernIconOption
 
-private class IconOptionSelect(
+internal class IconOptionSelect(
     private val opt: ModernIconOption,
     private val selectedIconKeyState: MutableState<String>
 ) : () -> Unit {

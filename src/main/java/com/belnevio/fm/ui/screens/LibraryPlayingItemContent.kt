@@ -24,8 +24,8 @@ class LibraryPlayingItemContent(
             file = rec,
             isPlaying = isCurrentFile && isLocalRecordingPlaying.value,
             isCurrentFile = isCurrentFile,
-            onPlay = RecordedFilePlayAction(isCurrentFile, viewModel, rec),
-            onDelete = RecordedFileDeleteAction(viewModel, rec)
+            onPlay = RecordedFileToggleAction(isCurrentFile, viewModel, rec),
+            onDelete = DeleteRecordedFileAction(viewModel, rec)
         )
     }
 }

@@ -2,7 +2,7 @@ package com.belnevio.fm.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ModeTitleChange(
+internal class ModeTitleChange(
     private val modeTitleState: MutableState<String>
 ) : (String) -> Unit {
     /**

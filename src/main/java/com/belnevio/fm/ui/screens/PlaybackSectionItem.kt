@@ -49,12 +49,12 @@ internal class PlaybackSectionItem(
         StreamSourceMode.DEDICATED_ONLY -> "纯净官方专线 · 仅使用官方高可靠极速专线"
         StreamSourceMode.PUBLIC_ONLY -> "全球公网广播 · 仅使用开放公共广播源"
                     },
-                    buttonText = when (streamSourceMode.value) {
+                    actionText = when (streamSourceMode.value) {
                         StreamSourceMode.HYBRID -> "智能极速"
         StreamSourceMode.DEDICATED_ONLY -> "纯净专线"
         StreamSourceMode.PUBLIC_ONLY -> "全球公网"
                     },
-                    iconTint = DragonCyan,
+                    actionColor = DragonCyan,
                     onClick = remember { { showStreamSourceDialog.value = true } }
                 )
                 HorizontalDivider(thickness = 0.5.dp, color = DragonTheme.glassBorder)

@@ -30,7 +30,7 @@ import com.belnevio.fm.ui.theme.DragonTheme
  * Draws one sub-tag chip. selectedTag.value is read during composition, so a change of selection
  * recomposes the chip.
  */
-private class RadarExploreTagItemContent(
+internal class RadarExploreTagItemContent(
     private val items: List<RealExploreTagItem>,
     private val selectedTag: State<String>,
     private val onSelectSubTag: (RealExploreTagItem) -> Unit,

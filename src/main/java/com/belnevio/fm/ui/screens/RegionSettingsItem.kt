@@ -19,7 +19,7 @@ import com.belnevio.fm.ui.viewmodel.MainViewModel
  * Region settings entry, written as a LazyItemScope extension so it can be used inside a lazy list
  * item.
  */
-private class RegionSettingsItem(
+internal class RegionSettingsItem(
     private val regionDisplayText: String,
     private val showRegionPicker: MutableState<Boolean>,
     private val isDomesticOnly: State<Boolean>,
@@ -34,7 +34,7 @@ private class RegionSettingsItem(
                 title = "我的偏好地区 (支持选择二级市)",
                 subtitle = regionDisplayText,
                 actionText = "更换地区",
-                onActionClick = remember { { showRegionPicker.value = true } }
+                onClick = remember { { showRegionPicker.value = true } }
             )
             HorizontalDivider(
                 thickness = 0.5.dp,
@@ -42,7 +42,7 @@ private class RegionSettingsItem(
             )
             SettingsSwitchRow(
                 title = "仅加载国内电台",
-                description = "自动过滤海外频段，专注收听央广、省市及各地方高品质广播",
+                subtitle = "自动过滤海外频段，专注收听央广、省市及各地方高品质广播",
                 checked = isDomesticOnly.value,
                 onCheckedChange = { viewModel.setDomesticOnly(it) }
             )

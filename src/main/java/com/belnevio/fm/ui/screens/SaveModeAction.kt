@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 
 import com.belnevio.fm.ui.viewmodel.MainViewModel
 
-private class SaveModeAction(
+internal class SaveModeAction(
     private val viewModel: MainViewModel,
     private val context: Context,
     private val searchQueryState: MutableState<String>,

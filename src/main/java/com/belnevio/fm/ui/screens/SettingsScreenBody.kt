@@ -66,7 +66,7 @@ class SettingsScreenBody(
                         modifier = Modifier
                             
                             .clip(RoundedCornerShape(10.dp))
-                            .clickable { viewModel.saveThemePreset(preset.id) }
+                            .clickable(onClick = SetThemeAction(viewModel, preset))
                             ,
                         shape = RoundedCornerShape(10.dp),
                         color = if (selected) {
@@ -164,7 +164,7 @@ class SettingsScreenBody(
                     // This Surface takes onClick itself and handles its own shape, so it needs no
                     // clip or clickable modifier.
                     Surface(
-                        onClick = { viewModel.saveFontScale(value) },
+                        onClick = { viewModel.setFontScale(value) },
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(10.dp),
                         color = if (selected) {
@@ -212,7 +212,7 @@ class SettingsScreenBody(
         SettingsActionRow(
             title = "添加自定义网络广播流",
             subtitle = "手动添加支持 M3U8、MP3、AAC 格式的私有或小众电台",
-            buttonText = "添加流",
+            actionText = "添加流",
             onClick = onAddCustom
         )
 
@@ -221,8 +221,8 @@ class SettingsScreenBody(
         SettingsActionRow(
             title = "恢复全部默认收听场景",
             subtitle = "若误删了「潮流通勤」「晚间助眠」等预设模式，可一键重置",
-            buttonText = "一键恢复",
-            onClick = { viewModel.restoreDefaultScenes(context) }
+            actionText = "一键恢复",
+            onClick = { viewModel.restoreDefaultScenarios() }
         )
     }
 }

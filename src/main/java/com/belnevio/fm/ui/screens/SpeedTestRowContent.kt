@@ -25,7 +25,7 @@ import com.belnevio.fm.ui.theme.DragonTheme
  * start or re-run label.
  */
 @Composable
-private fun SpeedTestRowContent(
+internal fun SpeedTestRowContent(
     isSpeedTesting: Boolean,
     latencies: Map<String, Long>
 ) {

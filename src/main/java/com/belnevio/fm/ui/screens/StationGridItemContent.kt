@@ -34,6 +34,7 @@ class StationGridItemContent(
             onPlay = PlayStationAndBackAction(viewModel, station, onBack),
             onRemoveFromHistory = RemoveFromHistoryToastAction(viewModel, station, context),
             onRename = RenameStationAction(station, renamingStation),
+            onPin = { viewModel.pinFavorite(station.id) },
             onRemoveFavorite = RemoveFavoriteToastAction(viewModel, station, context),
             onBlock = BlockStationToastAction(viewModel, station, context),
         )

@@ -5,7 +5,7 @@ import com.belnevio.fm.data.model.RealExploreTagItem
 /**
  * Index-based wrapper around a per-item content type, where null is an allowed result.
  */
-private class TagItemContentTypeProvider(
+internal class TagItemContentTypeProvider(
     private val contentType: (RealExploreTagItem) -> Any?,
     private val items: List<RealExploreTagItem>,
 ) : (Int) -> Any? {

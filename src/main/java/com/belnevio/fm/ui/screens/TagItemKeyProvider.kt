@@ -5,7 +5,7 @@ import com.belnevio.fm.data.model.RealExploreTagItem
 /**
  * Turns a list index into the caller's key for that item; the index must be within items.
  */
-private class TagItemKeyProvider(
+internal class TagItemKeyProvider(
     private val key: (RealExploreTagItem) -> Any,
     private val items: List<RealExploreTagItem>,
 ) : (Int) -> Any {

@@ -33,7 +33,7 @@ internal class UpdateSectionItem(
             // is Checking; the tap is not gated on that state.
             SettingsActionRow(
                 title = "检查新版本",
-                subtitle = "当前版本: v${viewModel.currentVersionName} (Build ${viewModel.currentVersionCode}) · 自动同步 Gitee 发行版",
+                subtitle = "当前版本: v${viewModel.getCurrentVersionName()} (Build ${viewModel.getCurrentVersionCode()}) · 自动同步 Gitee 发行版",
                 actionText = if (updateCheckResult.value is UpdateCheckResult.Checking) "检查中..." else "检查更新",
                 actionColor = com.belnevio.fm.ui.theme.DragonTheme.primary,
                 onClick = { viewModel.checkForUpdates(true) }
