@@ -39,10 +39,30 @@ object TestHost {
     }
 }
 
-/** Starts the replacements and registers the decoders before the app starts (order it before the compose rule). */
-class AppHostRule : org.junit.rules.ExternalResource() {
+/**
+ * Starts the replacements and registers the decoders before the app starts (order it before the
+ * compose rule). Without [updates] the update check finds no server, so no update dialog opens.
+ */
+class AppHostRule(private val updates: Boolean = true) : org.junit.rules.ExternalResource() {
     override fun before() {
         com.belnevio.fm.stubs.Stubs.start()
+        if (!updates) System.setProperty("dragonfm.update.url", "http://127.0.0.1:1/releases/latest.json")
         TestHost.registerDecoders()
+        // The view-model factory is a process-wide singleton that keeps the first Application it
+        // saw; each test has an Application of its own, so the singleton starts over.
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        // Likewise the file provider keeps the folders of the first Application, and the media
+        // session registry keeps the sessions of services that no test destroyed.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        androidx.media3.session.MediaSession::class.java.getDeclaredField("SESSION_ID_TO_SESSION_MAP")
+            .apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        // A write the previous test's app made in the background may still land in the shared
+        // preferences cache, so each start begins from empty settings.
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        for (name in listOf("dragon_fm_prefs", "dragon_fm_favorites", "dragon_fm_exclusions", "dragon_fm_recognition")) {
+            context.getSharedPreferences(name, android.content.Context.MODE_PRIVATE).edit().clear().commit()
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.belnevio.fm.data
 
+import com.belnevio.fm.AppHostRule
 import android.Manifest
 import android.app.Application
 import android.content.Intent
@@ -17,7 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,7 +31,7 @@ class DataServicesTest {
     private val news = RadioStation(id = "cn-news", name = "北京新闻广播", url = "http://x/2", country = "China", tags = "news,新闻")
     private val music = RadioStation(id = "cn-music", name = "广东音乐之声", url = "http://x/3", country = "China", tags = "Music,Pop")
 
-    @Before fun setUp() = Stubs.start()
+    @get:Rule val host = AppHostRule()
 
     @Test fun favouritesHistoryAndNamesSurviveANewInstance() {
         FavoritesRepository(app).apply {

@@ -1,8 +1,8 @@
 package com.belnevio.fm.player
 
+import com.belnevio.fm.AppHostRule
 import androidx.test.core.app.ApplicationProvider
 import com.belnevio.fm.DragonFmApp
-import com.belnevio.fm.TestHost
 import com.belnevio.fm.TestHost.runMainLooperUntil
 import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.RadioStation
@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +24,7 @@ class PlaybackTest {
     private val app = ApplicationProvider.getApplicationContext<DragonFmApp>()
     private val stream get() = Stubs.stream.baseUrl
 
-    @Before fun setUp() = TestHost.registerDecoders()
+    @get:Rule val host = AppHostRule()
 
     private fun station(id: String, vararg paths: String) = RadioStation(
         id = id, name = "测试台 $id", url = "$stream${paths[0]}",

@@ -7,6 +7,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
+// The banner's fixed pieces: close icon, the two action labels and the song mark. They come first
+// in the file, since the vals below read them when the file is initialised.
+private val FloatingRecognitionResultBannerLambda1: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = null) }
+private val FloatingRecognitionResultBannerLambda2: @Composable () -> Unit = { Text(text = "复制") }
+private val FloatingRecognitionResultBannerLambda3: @Composable () -> Unit = { Text(text = "Shazam") }
+private val FloatingRecognitionResultBannerLambda4: @Composable () -> Unit = { Icon(Icons.Default.MusicNote, contentDescription = null) }
+
 /**
  * Each top-level val is initialized once per process, so the banner gets the same lambda instance
  * on every recomposition instead of a new one.
@@ -26,24 +33,3 @@ internal val floatingRecognitionResultBannerLambda3: @Composable () -> Unit =
 @Suppress("ktlint:standard:property-naming")
 internal val floatingRecognitionResultBannerLambda4: @Composable () -> Unit =
     FloatingRecognitionResultBannerLambda4
-
-// The banner's fixed pieces: close icon, the two action labels and the song mark.
-private object FloatingRecognitionResultBannerLambda1 : @Composable () -> Unit {
-    @Composable
-    override fun invoke() = Icon(Icons.Default.Close, contentDescription = null)
-}
-
-private object FloatingRecognitionResultBannerLambda2 : @Composable () -> Unit {
-    @Composable
-    override fun invoke() = Text(text = "复制")
-}
-
-private object FloatingRecognitionResultBannerLambda3 : @Composable () -> Unit {
-    @Composable
-    override fun invoke() = Text(text = "Shazam")
-}
-
-private object FloatingRecognitionResultBannerLambda4 : @Composable () -> Unit {
-    @Composable
-    override fun invoke() = Icon(Icons.Default.MusicNote, contentDescription = null)
-}

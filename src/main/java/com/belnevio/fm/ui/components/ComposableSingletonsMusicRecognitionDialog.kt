@@ -34,31 +34,32 @@ object `ComposableSingletons$MusicRecognitionDialogKt` {
 
     /**
      * Unlike lambda_1, this and the next three take a RowScope receiver, so they only fit row
-     * content slots such as button bodies.
+     * content slots such as button bodies. They stay composable lambdas: a cast to Function3 fails,
+     * as a composable lambda instance counts as a two-argument function.
      */
     internal val lambda_2 = composableLambdaInstance(
         1198296754,
         false,
         musicRecognitionDialogCopySongNameButtonContent
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     internal val lambda_3 = composableLambdaInstance(
         -355831909,
         false,
         musicRecognitionDialogSetAsCurrentTrackButtonContent
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     internal val lambda_4 = composableLambdaInstance(
         2123067023,
         false,
         musicRecognitionDialogSearchOnPlatformButtonContent
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     internal val lambda_5 = composableLambdaInstance(
         -1781893128,
         false,
         musicRecognitionDialogReRecognizeButtonContent
-    ) as Function3<RowScope, Composer, Int, Unit>
+    )
 
     /**
      * The icon is 15.dp with a 6.dp gap before the label. Its null content description leaves the

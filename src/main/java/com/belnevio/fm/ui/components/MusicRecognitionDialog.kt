@@ -63,9 +63,9 @@ fun MusicRecognitionDialog(
                 // The stream mode needs a playing station; the microphone is always offered.
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     val radioActive = currentRecognitionMode == RecognitionMode.RADIO_STREAM
-                    ModeSegment(radioActive, isPlaying, SwitchToRadioStreamAction(onModeSelected), RadioModeRow(radioActive), Modifier.weight(1f))
+                    ModeSegment(radioActive, isPlaying, SwitchToRadioStreamAction(onModeSelected), Modifier.weight(1f)) { RadioModeRow(radioActive)() }
                     val micActive = currentRecognitionMode == RecognitionMode.MICROPHONE
-                    ModeSegment(micActive, true, SwitchToMicrophoneAction(onModeSelected), MicModeRow(micActive), Modifier.weight(1f))
+                    ModeSegment(micActive, true, SwitchToMicrophoneAction(onModeSelected), Modifier.weight(1f)) { MicModeRow(micActive)() }
                 }
                 AnimatedContent(targetState = recognitionState, transitionSpec = RecognitionStateTransform, label = "recognition") { state ->
                     content(this, state)
@@ -76,7 +76,7 @@ fun MusicRecognitionDialog(
 }
 
 @Composable
-private fun ModeSegment(active: Boolean, enabled: Boolean, onClick: () -> Unit, row: @Composable () -> Unit, modifier: Modifier) {
+private fun ModeSegment(active: Boolean, enabled: Boolean, onClick: () -> Unit, modifier: Modifier, row: @Composable () -> Unit) {
     Surface(
         modifier = modifier.clickable(enabled = enabled && !active, onClick = onClick),
         shape = RoundedCornerShape(12.dp),

@@ -26,10 +26,11 @@ internal class SearchOnlineTask(
         // 1. 本地预设库搜索
         val isDomesticOnly = viewModel.exclusionManager.isDomesticOnly.value
         val presets = viewModel.exclusionManager.filterStations(PresetsData.findStationsByKeyword(query))
-        // The spinner stops as soon as any results can be shown, while the later steps keep adding
-        // to the list.
+        // The list is replaced at once, so an earlier search or tag never stays mixed in. The
+        // spinner stops as soon as any results can be shown, while the later steps keep adding to
+        // the list.
+        viewModel._exploreStations.value = presets
         if (presets.isNotEmpty()) {
-            viewModel._exploreStations.value = presets
             viewModel._isSearching.value = false
         }
 

@@ -1,0 +1,136 @@
+package com.belnevio.fm.app
+
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import com.belnevio.fm.data.local.PresetsData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class LibraryAndScenarioTest : AppTestBase() {
+    private fun menu(index: Int) {
+        compose.onAllNodesWithContentDescription("更多操作")[index].performClick()
+        settle()
+    }
+
+    @Test fun favouritesAreListedRenamedPinnedAndRemoved() {
+        val first = vm.playlist.value[0]
+        clickDesc("Favorite")
+        clickDesc("Next")
+        val second = vm.playlist.value[1]
+        assertTrue(await { compose.onAllNodesWithContentDescription("Favorite").fetchSemanticsNodes().size == 1 })
+        clickDesc("Favorite")
+        assertEquals(setOf(first.id, second.id), vm.favoriteIds.value)
+        clickDesc("My Library")
+        awaitText(second.name)
+        menu(1)
+        click("置顶到首位")
+        assertEquals(second.id, vm.favoriteStations.value.first().id)
+        menu(0)
+        click("重命名")
+        typeInDialog("我的早间台")
+        click("保存")
+        awaitText("我的早间台")
+        menu(0)
+        click("取消收藏")
+        assertEquals(setOf(first.id), vm.favoriteIds.value)
+    }
+
+    @Test fun historyListsPlayedStationsAndEntriesAndAllOfItCanGo() {
+        clickDesc("Next")
+        assertTrue(await { vm.historyStations.value.size == 2 })
+        clickDesc("My Library")
+        click("足迹")
+        awaitText(vm.playlist.value[1].name)
+        menu(0)
+        click("删除足迹")
+        assertEquals(1, vm.historyStations.value.size)
+        clickDesc("设置")
+        scrollTo("清空足迹")
+        click("清空足迹")
+        click("清空")
+        assertTrue(vm.historyStations.value.isEmpty())
+    }
+
+    @Test fun theStudioSheetSelectsAScenarioAndThePlaylistFollows() {
+        clickDesc("Mode Menu")
+        click("路况交通")
+        assertEquals("路况交通", vm.selectedScenario.value)
+        assertEquals(PresetsData.trafficStations.map { it.id }, vm.playlist.value.take(PresetsData.trafficStations.size).map { it.id })
+        assertTrue(await { vm.playlist.value.any { it.id == "rb-gz-traffic" } })
+    }
+
+    @Test fun customScenariosAreCreatedEditedReorderedAndDeleted() {
+        clickDesc("Mode Menu")
+        click("管理")
+        click("新建场景")
+        typeInDialog("晨跑电台")
+        click("保存新建")
+        val created = vm.customScenarios.value.single()
+        assertEquals("晨跑电台", created.title)
+        click("管理")
+        clickDesc("编辑")
+        typeInDialog("夜跑电台")
+        click("保存")
+        assertEquals("夜跑电台", vm.customScenarios.value.single().title)
+        clickDesc("Move Down")
+        assertEquals("夜跑电台", vm.scenarioOrder.value[1])
+        clickDesc("删除")
+        clickLast("确定")
+        assertTrue(vm.customScenarios.value.isEmpty())
+    }
+
+    @Test fun builtInScenariosAreHiddenAndRestored() {
+        clickDesc("Mode Menu")
+        click("管理")
+        clickDesc("隐藏")
+        clickLast("确定")
+        assertEquals(setOf("精选推荐"), vm.deletedDefaultScenarios.value)
+        click("确定")
+        click("恢复默认")
+        assertTrue(vm.deletedDefaultScenarios.value.isEmpty())
+    }
+
+    @Test fun theAddToScenarioSheetAddsRemovesAndCreatesWithTheStation() {
+        val station = vm.playlist.value[0]
+        click("列表")
+        clickDesc("Station")
+        click("路况交通")
+        assertTrue(vm.scenarioStationOverrides.value.getValue("路况交通").any { it.id == station.id })
+        click("路况交通")
+        assertFalse(vm.scenarioStationOverrides.value.getValue("路况交通").any { it.id == station.id })
+        click("新建场景")
+        typeInDialog("收藏夹二号")
+        click("创建并收录")
+        assertEquals(listOf(station.id), vm.customScenarios.value.single().stations.map { it.id })
+    }
+
+    @Test fun thePlaylistSheetRemovesAStationBySwipe() {
+        clickDesc("Mode Menu")
+        click("路况交通")
+        val removed = vm.playlist.value[1]
+        click("列表")
+        text(removed.name).performTouchInput { swipeLeft(startX = right - 20f, endX = left + 20f, durationMillis = 300) }
+        settle()
+        // The pad lies under the row and shows at its right end once the row slid left.
+        text("删除").performTouchInput { click(Offset(right - 40f, centerY)) }
+        settle()
+        assertFalse(vm.playlist.value.any { it.id == removed.id })
+        assertFalse(vm.scenarioStationOverrides.value.getValue("路况交通").any { it.id == removed.id })
+    }
+
+    @Test fun theSpeedTestMeasuresThePlaylistAndSortsIt() {
+        assertTrue(await { vm.playlist.value.any { it.id.startsWith("rb-") } })
+        click("列表")
+        clickDesc("Speed test")
+        assertTrue(await(15_000) { vm.playlist.value.all { it.id in vm.latencies.value } })
+        val first = vm.playlist.value.first()
+        assertTrue(first.id.startsWith("rb-") && vm.latencies.value.getValue(first.id) > 0)
+        assertTrue(vm.playlist.value.filter { it.id.startsWith("preset-") }.all { vm.latencies.value.getValue(it.id) <= 0 })
+    }
+}

@@ -1,0 +1,78 @@
+package com.belnevio.fm.app
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performSemanticsAction
+import com.belnevio.fm.data.model.RecognitionState
+import com.belnevio.fm.stubs.Stubs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class RecordingAndRecognitionTest : AppTestBase() {
+    @Test fun aRecordingIsMadeListedPlayedSeekedSharedAndDeleted() {
+        playFromRadar("爵士", "江苏爵士夜")
+        clickDesc("Record")
+        assertTrue(await { vm.recordingDurationSec.value >= 2 })
+        clickDesc("Record")
+        assertTrue(await { !vm.isRecording.value })
+        clickDesc("My Library")
+        click("录音")
+        awaitText("江苏爵士夜")
+        clickDesc("播放录音")
+        // Robolectric's audio output takes samples as fast as they come, so the recording may
+        // already have ended here; its position has moved either way.
+        assertTrue(await { vm.localRecordingDurationMs.value > 0 && vm.localRecordingPositionMs.value > 0 })
+        click("1.0x")
+        assertEquals(1.25f, vm.localRecordingSpeed.value)
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
+        assertEquals(vm.localRecordingDurationMs.value / 2, vm.localRecordingPositionMs.value)
+        clickDesc("停止")
+        assertEquals(null, vm.playingRecordedFile.value)
+        clickDesc("分享录音")
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
+        clickDesc("删除录音")
+        awaitText("还没有录音")
+    }
+
+    @Test fun theSongOnAStationIsRecognisedAndTheDialogAppliesCopiesAndSearchesIt() {
+        playFromRadar("爵士", "江苏爵士夜")
+        val track = Stubs.stream.trackAt("rb-js-jazz")
+        click("识曲")
+        // The banner shows the result; tapping it opens the recognition dialog.
+        click(track.title)
+        awaitText("听歌识曲")
+        assertTrue(await { vm.recognitionState.value is RecognitionState.Success })
+        click("设为当前曲目")
+        assertEquals("${track.title} - ${track.artist}", app.radioPlayer.playerState.value.nowPlayingTitle)
+        click("复制歌名")
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("${track.title} - ${track.artist}", clipboard.primaryClip?.getItemAt(0)?.text)
+        click("去音乐平台搜索")
+        assertTrue(shadowOf(app).nextStartedActivity.dataString!!.startsWith("https://www.shazam.com/search"))
+        clickDesc("Close")
+        clickDesc("My Library")
+        click("识曲")
+        awaitText(track.title)
+        clickDesc("删除记录")
+        assertTrue(vm.recognitionHistory.value.isEmpty())
+    }
+
+    @Test fun theMicrophoneHearsSilenceAndFindsNoSong() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        compose.runOnUiThread { vm.openMusicRecognition() }
+        click("麦克风环境识曲")
+        awaitText("未识别到歌曲", substring = true)
+    }
+
+    @Test fun theMicrophoneWithoutPermissionSaysSo() {
+        compose.runOnUiThread { vm.openMusicRecognition() }
+        click("麦克风环境识曲")
+        awaitText("需要麦克风权限才能识曲")
+    }
+}
