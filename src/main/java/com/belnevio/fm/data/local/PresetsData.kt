@@ -628,15 +628,15 @@ object PresetsData {
         get() = rawPresetDatabase
 
     /**
-     * 根据省份或城市名称智能检索电台
+     * 省份或城市的简称，也是探索页省份标签的写法
      */
-    fun findStationsByProvince(province: String): List<RadioStation> {
+    fun shortProvinceName(province: String): String =
         // Each removeSuffix strips at most one occurrence, and the calls run in this order. The
         // specific autonomous-region suffixes must come before the bare "自治区". Otherwise
         // "新疆维吾尔自治区" would lose only "自治区" and leave "新疆维吾尔", which no state value contains. With
         // the current order it becomes "新疆". Likewise "广东省" becomes "广东" and "香港特别行政区" becomes
         // "香港".
-        val target = province.trim()
+        province.trim()
             .removeSuffix("省")
             .removeSuffix("市")
             .removeSuffix("壮族自治区")
@@ -644,6 +644,12 @@ object PresetsData {
             .removeSuffix("维吾尔自治区")
             .removeSuffix("自治区")
             .removeSuffix("特别行政区")
+
+    /**
+     * 根据省份或城市名称智能检索电台
+     */
+    fun findStationsByProvince(province: String): List<RadioStation> {
+        val target = shortProvinceName(province)
         
         // Input that is empty, all whitespace, or only a suffix such as "省" ends up blank here.
         // Without this check, contains("") is true for every string, so the whole catalogue would

@@ -2019,8 +2019,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             if (!province.isNullOrBlank()) {
                 val localStations = exclusionManager.filterStations(PresetsData.findStationsByProvince(province))
                 if (localStations.isNotEmpty()) {
-                    exploreStationCache[province.removeSuffix("省").removeSuffix("市").removeSuffix("壮族自治区").removeSuffix("回族自治区")
-                        .removeSuffix("维吾尔自治区").removeSuffix("自治区").removeSuffix("特别行政区")] = localStations
+                    exploreStationCache[PresetsData.shortProvinceName(province)] = localStations
                 }
             }
         }
