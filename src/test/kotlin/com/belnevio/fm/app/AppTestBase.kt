@@ -52,7 +52,6 @@ abstract class AppTestBase(updates: Boolean = false) {
     val status: PlaybackStatus get() = app.radioPlayer.playerState.value.status
 
     @Before fun manualClock() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         compose.mainClock.autoAdvance = false
     }
 
@@ -150,11 +149,7 @@ abstract class AppTestBase(updates: Boolean = false) {
 
     fun type(hint: String, value: String) = text(hint).performTextInput(value).also { settle() }
 
-    /**
-     * Sets the text of the [index]th field of the dialog on top. A wrap-content dialog window
-     * keeps resizing under Robolectric once its field holds text, so the window is first given
-     * the whole screen.
-     */
+    /** Sets the text of the [index]th text field on screen, as in a dialog whose field has no hint to find it by. */
     fun typeInDialog(value: String, index: Int = 0) {
         compose.onAllNodes(hasSetTextAction())[index].performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(value)) }
         settle()
@@ -169,6 +164,4 @@ abstract class AppTestBase(updates: Boolean = false) {
         click(name)
         assertTrue("$name never played: ${app.radioPlayer.playerState.value}", await { app.radioPlayer.playerState.value.currentStation?.name == name && status == PlaybackStatus.PLAYING })
     }
-
-    fun screenOnText(text: String) = compose.onNodeWithText(text)
 }

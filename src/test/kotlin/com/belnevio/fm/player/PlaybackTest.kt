@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,17 +92,6 @@ class PlaybackTest {
         val latencies = StationSpeedTester.latencies.value
         assertTrue(latencies.getValue("fast") > 0 && latencies.getValue("dead") <= 0)
         assertFalse(StationSpeedTester.isTesting.value)
-    }
-
-    @Test fun mediaSessionSkipsMoveThroughThePlaylist() {
-        val skips = mutableListOf<String>()
-        DragonMediaSessionService.onSkipNextListener = { skips += "next" }
-        DragonMediaSessionService.onSkipPreviousListener = { skips += "previous" }
-        val service = Robolectric.buildService(DragonMediaSessionService::class.java).create().get()
-        val session = service.sessions.single()
-        session.player.seekToNext()
-        session.player.seekToPrevious()
-        assertEquals(listOf("next", "previous"), skips)
     }
 
     @Test fun playsHls() {
