@@ -18,7 +18,6 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -28,8 +27,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.unit.Density
 import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.UpdateCheckResult
 import com.belnevio.fm.ui.components.AppUpdateDialog
@@ -55,14 +52,9 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             val theme by viewModel.currentTheme.collectAsState()
-            val fontScale by viewModel.fontScale.collectAsState()
             DragonFMTheme(preset = theme) {
-                // The font-scale setting multiplies the system one; dp sizes stay as they are.
-                val density = LocalDensity.current
-                CompositionLocalProvider(LocalDensity provides Density(density.density, density.fontScale * fontScale)) {
-                    Surface(modifier = Modifier.fillMaxSize(), color = DragonTheme.background) {
-                        DragonAppContent(viewModel)
-                    }
+                Surface(modifier = Modifier.fillMaxSize(), color = DragonTheme.background) {
+                    DragonAppContent(viewModel)
                 }
             }
         }

@@ -16,7 +16,9 @@ import androidx.media3.common.Player
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.LoadControl
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.upstream.DefaultAllocator
 import com.belnevio.fm.data.local.StationHealthManager
 import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.PlayerState
@@ -97,23 +99,32 @@ class DragonRadioPlayer(private val context: Context) {
         .setUserAgent("LXFM/1.0.0 (Linux; Android; ExoPlayer)")
         .setDefaultRequestProperties(mapOf("Icy-MetaData" to "1"))
 
+    // The fast-start setting (pref_fast_buffer), read as each station starts playing. Off, playback
+    // waits for media3's default start buffers; loading still follows the small buffers below.
+    @Volatile private var fastStart = true
+    private val defaultStartControl = DefaultLoadControl.Builder().setPrioritizeTimeOverSizeThresholds(true).build()
+
     // Small buffers for quick startup of live radio streams
-    private val loadControl = DefaultLoadControl.Builder()
-        .setBufferDurationsMs(
-            1500,   // minBufferMs
-            5000,   // maxBufferMs
-            200,    // bufferForPlaybackMs
-            800     // bufferForPlaybackAfterRebufferMs
-        )
-        .setPrioritizeTimeOverSizeThresholds(true)
-        .setBackBuffer(0, false) // no back buffer
-        .build()
+    private val loadControl = object : DefaultLoadControl(
+        DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+        1500,   // minBufferMs
+        5000,   // maxBufferMs
+        200,    // bufferForPlaybackMs
+        800,    // bufferForPlaybackAfterRebufferMs
+        DEFAULT_TARGET_BUFFER_BYTES,
+        true,   // prioritizeTimeOverSizeThresholds
+        0, false // no back buffer
+    ) {
+        override fun shouldStartPlayback(parameters: LoadControl.Parameters) =
+            if (fastStart) super.shouldStartPlayback(parameters) else defaultStartControl.shouldStartPlayback(parameters)
+    }
 
     /**
      * Audio focus is handled by the player, playback pauses when audio becomes noisy, and
-     * WAKE_MODE_NETWORK holds wake and Wi-Fi locks while playing. The load control starts playback
-     * after 200 ms of buffer (800 ms after a rebuffer) and keeps at most 5 s. The Icy-MetaData
-     * request header asks for in-stream titles, which arrive through onMediaMetadataChanged.
+     * WAKE_MODE_NETWORK holds wake and Wi-Fi locks while playing. With the fast start on, the load
+     * control starts playback after 200 ms of buffer (800 ms after a rebuffer); it keeps at most
+     * 5 s. The Icy-MetaData request header asks for in-stream titles, which arrive through
+     * onMediaMetadataChanged.
      */
     val exoPlayer: ExoPlayer = ExoPlayer.Builder(context)
         .setMediaSourceFactory(DefaultMediaSourceFactory(context).setDataSourceFactory(httpDataSourceFactory))
@@ -554,6 +565,7 @@ class DragonRadioPlayer(private val context: Context) {
         if (!isRetry) {
             retryCount = 0
         }
+        fastStart = context.getSharedPreferences("dragon_fm_prefs", Context.MODE_PRIVATE).getBoolean("pref_fast_buffer", true)
 
         // Start playback stopwatch
         playStartTimeMs = SystemClock.elapsedRealtime()

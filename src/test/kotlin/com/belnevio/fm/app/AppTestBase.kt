@@ -119,6 +119,11 @@ abstract class AppTestBase(updates: Boolean = false) {
         return switches[switches.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInWindow.center.y - row.center.y) }.index]
     }
 
+    fun back() {
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        settle()
+    }
+
     fun clickLast(text: String) = compose.onAllNodesWithText(text).onLast().performClick().also { settle() }
 
     fun shows(text: String, substring: Boolean = false) =

@@ -1,7 +1,11 @@
 package com.belnevio.fm.app
 
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
@@ -96,18 +100,29 @@ class LibraryAndScenarioTest : AppTestBase() {
         assertTrue(vm.deletedDefaultScenarios.value.isEmpty())
     }
 
+    /** Scrolls the list of the sheet on top by [dy] pixels. */
+    private fun scrollSheet(dy: Float) {
+        compose.onAllNodes(hasScrollAction()).onLast().performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, dy) }
+        settle()
+    }
+
     @Test fun theAddToScenarioSheetAddsRemovesAndCreatesWithTheStation() {
         val station = vm.playlist.value[0]
         click("列表")
         clickDesc("Station")
-        click("路况交通")
-        assertTrue(vm.scenarioStationOverrides.value.getValue("路况交通").any { it.id == station.id })
-        click("路况交通")
-        assertFalse(vm.scenarioStationOverrides.value.getValue("路况交通").any { it.id == station.id })
+        // The rock row keeps the studio sheet's key, under which selecting the scenario looks.
+        scrollSheet(2000f)
+        click("摇滚动感")
+        assertTrue(vm.scenarioStationOverrides.value.getValue("摇滚流行").any { it.id == station.id })
+        click("摇滚动感")
+        assertFalse(vm.scenarioStationOverrides.value.getValue("摇滚流行").any { it.id == station.id })
         click("新建场景")
         typeInDialog("收藏夹二号")
         click("创建并收录")
         assertEquals(listOf(station.id), vm.customScenarios.value.single().stations.map { it.id })
+        scrollSheet(-2000f)
+        click("收藏夹二号")
+        assertTrue(vm.customScenarios.value.single().stations.isEmpty())
     }
 
     @Test fun thePlaylistSheetRemovesAStationBySwipe() {
@@ -128,7 +143,9 @@ class LibraryAndScenarioTest : AppTestBase() {
         assertTrue(await { vm.playlist.value.any { it.id.startsWith("rb-") } })
         click("列表")
         clickDesc("Speed test")
+        val playing = vm.playlist.value[vm.currentIndex.value]
         assertTrue(await(15_000) { vm.playlist.value.all { it.id in vm.latencies.value } })
+        assertEquals(playing.id, vm.playlist.value[vm.currentIndex.value].id)
         val first = vm.playlist.value.first()
         assertTrue(first.id.startsWith("rb-") && vm.latencies.value.getValue(first.id) > 0)
         assertTrue(vm.playlist.value.filter { it.id.startsWith("preset-") }.all { vm.latencies.value.getValue(it.id) <= 0 })

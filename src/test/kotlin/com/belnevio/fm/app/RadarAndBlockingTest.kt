@@ -84,25 +84,25 @@ class RadarAndBlockingTest : AppTestBase() {
         assertTrue(vm.blockedTags.value.isEmpty())
     }
 
-    @Test fun blockedStationsLeaveResultsAndTheDomesticSwitchKeepsChinaOnly() {
+    @Test fun blocksAndTheDomesticSwitchReachResultsSearchedBefore() {
+        fun search(found: String) {
+            clickDesc("Search")
+            type("搜索电台、地区或风格", "音乐")
+            clickDesc("搜索")
+            assertTrue(await { !vm.isSearching.value && vm.exploreStations.value.any { it.id == found } })
+        }
+        search("rb-tw-pop")
+        vm.blockStation(vm.exploreStations.value.single { it.id == "rb-bj-music" })
+        back()
         clickDesc("My Library")
         clickDesc("设置")
         scrollTo("仅加载国内电台")
         switchOf("仅加载国内电台").performClick()
         settle()
         assertTrue(vm.isDomesticOnly.value)
-        vm.blockTag("pop")
         back()
         back()
-        clickDesc("Search")
-        type("搜索电台、地区或风格", "音乐")
-        clickDesc("搜索")
-        assertTrue(await { !vm.isSearching.value && vm.exploreStations.value.isNotEmpty() })
-        assertTrue(vm.exploreStations.value.all { it.country == "China" && !it.tags.contains("pop", ignoreCase = true) })
-    }
-
-    private fun back() {
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        settle()
+        search("rb-gd-music")
+        assertTrue(vm.exploreStations.value.all { it.country == "China" && it.id != "rb-bj-music" })
     }
 }

@@ -1,9 +1,17 @@
 package com.belnevio.fm.app
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.media3.common.C
+import androidx.media3.common.Timeline
+import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.analytics.PlayerId
 import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.StreamSourceMode
 import com.belnevio.fm.data.local.DedicatedSourceManager
+import com.belnevio.fm.player.DragonRadioPlayer
 import com.belnevio.fm.stubs.Stubs
 import com.belnevio.fm.ui.theme.ThemePreset
 import org.junit.Assert.assertEquals
@@ -12,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlin.math.abs
 
 class SettingsTest : AppTestBase() {
     private fun openSettings() {
@@ -20,6 +29,9 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test fun themeFontAndPlaybackSwitchesChangeTheApp() {
+        val loadControl = DragonRadioPlayer::class.java.getDeclaredField("loadControl").apply { isAccessible = true }.get(app.radioPlayer) as LoadControl
+        val halfASecondBuffered = LoadControl.Parameters(PlayerId.UNSET, Timeline.EMPTY, LoadControl.EMPTY_MEDIA_PERIOD_ID, 0, 500_000, 1f, true, false, C.TIME_UNSET, C.TIME_UNSET)
+        assertTrue(loadControl.shouldStartPlayback(halfASecondBuffered))
         openSettings()
         click("黑曜极光")
         assertEquals(ThemePreset.SODA_OBSIDIAN, vm.currentTheme.value)
@@ -32,6 +44,19 @@ class SettingsTest : AppTestBase() {
             settle()
         }
         assertEquals(listOf(false, false, false), listOf(vm.isFastBuffer.value, vm.isAutoPlayOnLaunch.value, vm.isPlaybackMemoryEnabled.value))
+        back()
+        back()
+        // Without the fast start the next station waits for media3's start buffer of 1 s.
+        clickDesc("Next")
+        assertFalse(loadControl.shouldStartPlayback(halfASecondBuffered))
+        // The car mode's title scales once by 舒适: 34 sp × 1.12.
+        click("车载")
+        val sizes = compose.onAllNodesWithText(app.radioPlayer.playerState.value.currentStation!!.name).fetchSemanticsNodes().map { node ->
+            val layouts = mutableListOf<TextLayoutResult>()
+            node.config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+            layouts.single().layoutInput.let { with(it.density) { it.style.fontSize.toPx() } / it.density.density }
+        }
+        assertTrue("$sizes", sizes.any { abs(it - 34 * 1.12f) < 0.1f })
     }
 
     @Test fun theStreamSourceDialogSwitchesToDedicatedLines() {

@@ -117,9 +117,4 @@ class StartAndListenTest : AppTestBase() {
         compose.runOnUiThread { session.player.seekToPrevious() }
         assertTrue(await { vm.currentIndex.value == index })
     }
-
-    private fun back() {
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        settle()
-    }
 }

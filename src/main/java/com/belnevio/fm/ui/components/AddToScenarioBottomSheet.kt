@@ -164,7 +164,7 @@ fun AddToScenarioBottomSheet(
             "builtin_rock",
             "摇滚动感",
             Icons.Outlined.Speed,
-            scenarioOverrides["摇滚动感"]?.size ?: 10
+            scenarioOverrides["摇滚流行"]?.size ?: 10
         ),
         ScenarioTargetItem(
             "builtin_world",
@@ -456,8 +456,8 @@ fun AddToScenarioBottomSheet(
                     // updated favoriteIds, customScenarios or scenarioOverrides.
                     // Built-in ids are matched by stripping "builtin_" and mapping the rest to the
                     // Chinese keys used in scenarioOverrides. An unmatched suffix is used as the key
-                    // itself. "local" maps to "本地电台" even though the row title is "本地广播",
-                    // which agrees with the count lookup above.
+                    // itself. "rock" and "local" map to the studio sheet's keys "摇滚流行" and "本地电台"
+                    // though the rows are titled "摇滚动感" and "本地广播", as in the count lookup above.
                     val overrideKey = scenario.id.removePrefix("builtin_").let { key ->
                         when (key) {
                             "fav" -> "_my_collect"
@@ -467,7 +467,7 @@ fun AddToScenarioBottomSheet(
                             "focus", "咖啡专注" -> "咖啡专注"
                             "news" -> "实时新闻"
                             "classic" -> "华语经典"
-                            "rock" -> "摇滚动感"
+                            "rock" -> "摇滚流行"
                             "world" -> "环球视界"
                             "local" -> "本地电台"
                             "featured" -> "精选推荐"

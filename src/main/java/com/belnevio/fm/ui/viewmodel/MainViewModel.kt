@@ -1059,14 +1059,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Returns custom scenario titles, override keys (cleaned names) and "我的收藏" for favorites, for
-     * any scenario holding the station.
+     * Returns custom scenario titles and ids, override keys (cleaned names) and "我的收藏" for
+     * favorites, for any scenario holding the station.
      */
     fun getScenariosContainingStation(stationId: String): Set<String> {
         val set = mutableSetOf<String>()
         for (scenario in _customScenarios.value) {
             if (scenario.stations.any { it.id == stationId }) {
                 set.add(scenario.title)
+                set.add(scenario.id)
             }
         }
         for ((cleanName, stations) in _scenarioStationOverrides.value) {
@@ -1087,7 +1088,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val cleanName = scenarioName.replace("[\\p{So}\\p{Sk}]".toRegex(), "").trim()
         val activeScenarios = getScenariosContainingStation(station.id)
         
-        // Custom scenarios are listed under their raw titles, which may carry an icon.
+        // Custom scenarios are listed under their raw titles, which may carry an icon, and their ids.
         return if (activeScenarios.any { it.replace("[\\p{So}\\p{Sk}]".toRegex(), "").trim() == cleanName }) {
             removeStationFromScenario(cleanName, station.id)
             false
@@ -1111,6 +1112,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun setDomesticOnly(enabled: Boolean) {
         exclusionManager.setDomesticOnly(enabled)
+        clearExploreCache()
         val filtered = exclusionManager.filterStations(_playlist.value)
         _playlist.value = if (filtered.isEmpty()) {
             exclusionManager.filterStations(PresetsData.defaultStations)
@@ -1121,6 +1123,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun blockStation(station: RadioStation) {
         exclusionManager.blockStation(station)
+        clearExploreCache()
         val filtered = exclusionManager.filterStations(_playlist.value)
         _playlist.value = if (filtered.isEmpty()) {
             exclusionManager.filterStations(PresetsData.defaultStations)
@@ -1131,6 +1134,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun blockStationByName(name: String) {
         exclusionManager.blockStationByName(name)
+        clearExploreCache()
         val filtered = exclusionManager.filterStations(_playlist.value)
         _playlist.value = if (filtered.isEmpty()) {
             exclusionManager.filterStations(PresetsData.defaultStations)
@@ -1141,14 +1145,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun unblockStation(stationId: String) {
         exclusionManager.unblockStation(stationId)
+        clearExploreCache()
     }
 
     fun clearAllBlockedStations() {
         exclusionManager.clearAllBlockedStations()
+        clearExploreCache()
     }
 
     fun blockTag(tag: String) {
         exclusionManager.blockTag(tag)
+        clearExploreCache()
         val filtered = exclusionManager.filterStations(_playlist.value)
         _playlist.value = if (filtered.isEmpty()) {
             exclusionManager.filterStations(PresetsData.defaultStations)
@@ -1159,6 +1166,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun unblockTag(tag: String) {
         exclusionManager.unblockTag(tag)
+        clearExploreCache()
     }
 
 
@@ -2414,12 +2422,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun sortPlaylistByLatency() {
         val latencyMap = latencies.value
+        val playing = _playlist.value.getOrNull(_currentIndex.value)
         val sorted = _playlist.value.sortedWith(
             // Untested (null) or failed stations go last, ties by name. Example:
             // {d: 80, a: 120, b: -1, c: none} sorts to d, a, b, c.
             compareBy(PlaylistLatencyFlag(latencyMap), PlaylistLatencyValue(latencyMap)).thenBy { it.name }
         )
         _playlist.value = sorted
+        // The playing station keeps its mark: the index follows it to its sorted place.
+        if (playing != null) _currentIndex.value = sorted.indexOf(playing)
     }
 
     fun sortExploreByLatency() {
