@@ -1059,15 +1059,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Returns custom scenario titles and ids, override keys (cleaned names) and "我的收藏" for
-     * favorites, for any scenario holding the station.
+     * Returns custom scenario titles, override keys (cleaned names) and "我的收藏" for favorites, for
+     * any scenario holding the station.
      */
     fun getScenariosContainingStation(stationId: String): Set<String> {
         val set = mutableSetOf<String>()
         for (scenario in _customScenarios.value) {
             if (scenario.stations.any { it.id == stationId }) {
                 set.add(scenario.title)
-                set.add(scenario.id)
             }
         }
         for ((cleanName, stations) in _scenarioStationOverrides.value) {
@@ -1088,8 +1087,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val cleanName = scenarioName.replace("[\\p{So}\\p{Sk}]".toRegex(), "").trim()
         val activeScenarios = getScenariosContainingStation(station.id)
         
-        // Custom scenarios are listed under their raw titles, which may carry an icon, and their ids.
-        return if (activeScenarios.any { it.replace("[\\p{So}\\p{Sk}]".toRegex(), "").trim() == cleanName }) {
+        // Custom scenarios are listed under their raw titles, which may carry an icon; the
+        // add-to-scenario sheet names them by id.
+        return if (activeScenarios.any { it.replace("[\\p{So}\\p{Sk}]".toRegex(), "").trim() == cleanName } ||
+            _customScenarios.value.any { it.id == scenarioName && it.stations.any { s -> s.id == station.id } }) {
             removeStationFromScenario(cleanName, station.id)
             false
         } else {
