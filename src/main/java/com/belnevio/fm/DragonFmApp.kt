@@ -20,7 +20,7 @@ class DragonFmApp : Application(), ImageLoaderFactory {
     val radioPlayer by lazy { DragonRadioPlayer(this) }
     val favoritesRepository by lazy { FavoritesRepository(this) }
     val recorderManager by lazy { RecorderManager(this) }
-    val musicRecognitionManager by lazy { MusicRecognitionManager(this) }
+    val musicRecognitionManager by lazy { MusicRecognitionManager(this, radioPlayer) }
     val sleepTimerManager by lazy { SleepTimerManager(this) }
     val api by lazy { RadioBrowserApi() }
     val exclusionManager by lazy { ExclusionFilterManager(this) }

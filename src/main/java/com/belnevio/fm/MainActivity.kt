@@ -1,10 +1,14 @@
 package com.belnevio.fm
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedContent
@@ -28,6 +32,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.belnevio.fm.data.model.PlaybackStatus
+import com.belnevio.fm.data.model.RecognitionMode
 import com.belnevio.fm.data.model.UpdateCheckResult
 import com.belnevio.fm.ui.components.AppUpdateDialog
 import com.belnevio.fm.ui.components.MusicRecognitionDialog
@@ -257,13 +262,24 @@ fun DragonAppContent(viewModel: MainViewModel) {
         val showRecognitionDialog by viewModel.showRecognitionDialog.collectAsState()
         val recognitionState by viewModel.recognitionState.collectAsState()
         val currentRecognitionMode by viewModel.currentRecognitionMode.collectAsState()
+        // The microphone sample starts once the permission is answered: refused, it ends in its
+        // permission message.
+        val microphonePermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+            viewModel.startMusicRecognition(RecognitionMode.MICROPHONE)
+        }
         if (showRecognitionDialog) {
             MusicRecognitionDialog(
                 recognitionState = recognitionState,
                 currentRecognitionMode = currentRecognitionMode,
                 isPlaying = playerState.status == PlaybackStatus.PLAYING,
                 currentStationName = playerState.currentStation?.name,
-                onModeSelected = { viewModel.startMusicRecognition(it) },
+                onModeSelected = { mode ->
+                    if (mode == RecognitionMode.MICROPHONE && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        microphonePermission.launch(Manifest.permission.RECORD_AUDIO)
+                    } else {
+                        viewModel.startMusicRecognition(mode)
+                    }
+                },
                 onToggleRecognitionMode = { viewModel.startMusicRecognition(currentRecognitionMode) },
                 onApplyAsNowPlaying = { viewModel.applyRecognizedSongToNowPlaying(it) },
                 onDismiss = { viewModel.closeMusicRecognition() }

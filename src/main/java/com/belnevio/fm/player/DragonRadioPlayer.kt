@@ -13,16 +13,22 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.common.audio.AudioProcessor
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.audio.TeeAudioProcessor
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.upstream.DefaultAllocator
 import com.belnevio.fm.data.local.StationHealthManager
 import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.PlayerState
 import com.belnevio.fm.data.model.RadioStation
+import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -120,13 +126,32 @@ class DragonRadioPlayer(private val context: Context) {
     }
 
     /**
+     * While set, hears the decoded audio of the playing station on the playback thread: 16-bit PCM
+     * with its sample rate and channel count. Song recognition takes its stream sample here.
+     */
+    @Volatile var pcmListener: ((pcm: ByteBuffer, sampleRate: Int, channelCount: Int) -> Unit)? = null
+    private val pcmTee = TeeAudioProcessor(object : TeeAudioProcessor.AudioBufferSink {
+        private var format = AudioProcessor.AudioFormat.NOT_SET
+        override fun flush(sampleRateHz: Int, channelCount: Int, encoding: Int) {
+            format = AudioProcessor.AudioFormat(sampleRateHz, channelCount, encoding)
+        }
+        override fun handleBuffer(buffer: ByteBuffer) {
+            if (format.encoding == C.ENCODING_PCM_16BIT) pcmListener?.invoke(buffer, format.sampleRate, format.channelCount)
+        }
+    })
+
+    /**
      * Audio focus is handled by the player, playback pauses when audio becomes noisy, and
      * WAKE_MODE_NETWORK holds wake and Wi-Fi locks while playing. With the fast start on, the load
      * control starts playback after 200 ms of buffer (800 ms after a rebuffer); it keeps at most
      * 5 s. The Icy-MetaData request header asks for in-stream titles, which arrive through
      * onMediaMetadataChanged.
      */
-    val exoPlayer: ExoPlayer = ExoPlayer.Builder(context)
+    val exoPlayer: ExoPlayer = ExoPlayer.Builder(context, object : DefaultRenderersFactory(context) {
+        override fun buildAudioSink(context: Context, enableFloatOutput: Boolean, enableAudioTrackPlaybackParams: Boolean): AudioSink =
+            DefaultAudioSink.Builder(context).setEnableFloatOutput(enableFloatOutput)
+                .setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams).setAudioProcessors(arrayOf(pcmTee)).build()
+    })
         .setMediaSourceFactory(DefaultMediaSourceFactory(context).setDataSourceFactory(httpDataSourceFactory))
         .setLoadControl(loadControl)
         .setAudioAttributes(

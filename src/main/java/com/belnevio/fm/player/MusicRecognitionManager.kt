@@ -10,9 +10,9 @@ import com.belnevio.fm.data.model.RadioStation
 import com.belnevio.fm.data.model.RecognitionState
 import com.belnevio.fm.data.model.RecognizedSong
 import java.io.ByteArrayOutputStream
-import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,9 +29,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * 听歌识曲：采集电台流或麦克风的几秒音频 (16 位单声道 PCM)，交给识曲服务匹配；识别记录保存在 SharedPreferences 中
+ * 听歌识曲：采集播放器解码的电台音频或麦克风的几秒音频 (16 位单声道 PCM)，交给识曲服务匹配；识别记录保存在 SharedPreferences 中
  */
-class MusicRecognitionManager(private val context: Context) {
+class MusicRecognitionManager(private val context: Context, private val player: DragonRadioPlayer) {
     private val scope = CoroutineScope(Dispatchers.IO + Job())
     private var job: Job? = null
     private val prefs = context.getSharedPreferences("dragon_fm_recognition", Context.MODE_PRIVATE)
@@ -53,27 +53,34 @@ class MusicRecognitionManager(private val context: Context) {
     )
     val history: StateFlow<List<RecognizedSong>> = _history.asStateFlow()
 
-    /** 直连电台流采样 (WAV 流按其头部的采样率读取 PCM) */
+    /** 电台流采样：取播放器为当前电台解码出的音频，混为单声道 */
     fun recognizeCurrentStation(station: RadioStation) = start {
-        val request = Request.Builder().url(station.playUrl).header("User-Agent", "DragonFM/1.0.0 (Android)").build()
-        client.newCall(request).execute().use { response ->
-            check(response.isSuccessful) { "电台流连接失败 (${response.code})" }
-            val input = response.body!!.byteStream()
-            val header = input.readNBytes(WAV_HEADER)
-            val isWav = header.size == WAV_HEADER && String(header, 0, 4) == "RIFF"
-            val rate = if (isWav) ByteBuffer.wrap(header, 24, 4).order(ByteOrder.LITTLE_ENDIAN).int else DEFAULT_RATE
-            val pcm = ByteArrayOutputStream()
-            if (!isWav) pcm.write(header)
-            val total = rate * 2 * SAMPLE_SECONDS
-            val buffer = ByteArray(8192)
-            while (pcm.size() < total) {
-                val n = input.read(buffer)
-                if (n < 0) break
-                pcm.write(buffer, 0, n)
-                _state.value = RecognitionState.Sampling(pcm.size().toFloat() / total)
+        val pcm = ByteArrayOutputStream()
+        var rate = 0
+        val sampled = CompletableDeferred<Unit>()
+        player.pcmListener = listener@{ buffer, sampleRate, channelCount ->
+            if (sampled.isCompleted) return@listener
+            // A new format starts the sample over.
+            if (sampleRate != rate) {
+                pcm.reset()
+                rate = sampleRate
             }
-            pcm.toByteArray() to rate
+            val total = rate * 2 * SAMPLE_SECONDS
+            val samples = buffer.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+            while (samples.remaining() >= channelCount && pcm.size() < total) {
+                val mono = (0 until channelCount).sumOf { samples.get().toInt() } / channelCount
+                pcm.write(mono)
+                pcm.write(mono shr 8)
+            }
+            _state.value = RecognitionState.Sampling(pcm.size().toFloat() / total)
+            if (pcm.size() >= total) sampled.complete(Unit)
         }
+        try {
+            sampled.await()
+        } finally {
+            player.pcmListener = null
+        }
+        pcm.toByteArray() to rate
     }
 
     /** 麦克风环境采样 */
@@ -151,7 +158,6 @@ class MusicRecognitionManager(private val context: Context) {
     }
 
     private companion object {
-        const val WAV_HEADER = 44
         const val DEFAULT_RATE = 22050
         const val SAMPLE_SECONDS = 4
     }

@@ -4,9 +4,11 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
+import com.belnevio.fm.data.model.RecognitionMode
 import com.belnevio.fm.data.model.RecognitionState
 import com.belnevio.fm.stubs.Stubs
 import org.junit.Assert.assertEquals
@@ -63,16 +65,23 @@ class RecordingAndRecognitionTest : AppTestBase() {
         assertTrue(vm.recognitionHistory.value.isEmpty())
     }
 
-    @Test fun theMicrophoneHearsSilenceAndFindsNoSong() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        compose.runOnUiThread { vm.openMusicRecognition() }
+    /** Chooses the microphone in the recognition dialog and answers the permission request it makes. */
+    private fun chooseTheMicrophoneAndAnswer(result: Int) {
+        compose.runOnUiThread { vm.openMusicRecognition(RecognitionMode.RADIO_STREAM) }
         click("麦克风环境识曲")
+        val request = shadowOf(compose.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        compose.runOnUiThread { compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result)) }
+    }
+
+    @Test fun theMicrophoneAsksForItsPermissionThenHearsSilenceAndFindsNoSong() {
+        chooseTheMicrophoneAndAnswer(PackageManager.PERMISSION_GRANTED)
         awaitText("未识别到歌曲", substring = true)
     }
 
-    @Test fun theMicrophoneWithoutPermissionSaysSo() {
-        compose.runOnUiThread { vm.openMusicRecognition() }
-        click("麦克风环境识曲")
+    @Test fun aRefusedMicrophoneSaysSo() {
+        chooseTheMicrophoneAndAnswer(PackageManager.PERMISSION_DENIED)
         awaitText("需要麦克风权限才能识曲")
     }
 }

@@ -1,7 +1,6 @@
 package com.belnevio.fm.data
 
 import com.belnevio.fm.AppHostRule
-import android.Manifest
 import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
@@ -10,9 +9,7 @@ import com.belnevio.fm.data.api.IpLocationService
 import com.belnevio.fm.data.local.ExclusionFilterManager
 import com.belnevio.fm.data.local.FavoritesRepository
 import com.belnevio.fm.data.model.RadioStation
-import com.belnevio.fm.data.model.RecognitionState
 import com.belnevio.fm.data.model.UpdateCheckResult
-import com.belnevio.fm.player.MusicRecognitionManager
 import com.belnevio.fm.stubs.Stubs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -69,19 +66,6 @@ class DataServicesTest {
         assertEquals(listOf(news, music), again.filterStations(all))
     }
 
-    @Test fun recognitionNamesTheTrackAStationPlaysAndSilenceMatchesNothing() {
-        val manager = MusicRecognitionManager(app)
-        manager.recognizeCurrentStation(RadioStation(id = "rec", name = "rec", url = "${Stubs.stream.baseUrl}/live/rec"))
-        val success = waitFor { manager.state.value as? RecognitionState.Success }
-        val track = Stubs.stream.trackAt("rec")
-        assertEquals(track.title to track.artist, success.song.title to success.song.artist)
-        assertEquals(listOf(success.song), MusicRecognitionManager(app).history.value)
-
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        manager.recognizeFromMicrophone()
-        waitFor { manager.state.value as? RecognitionState.NoMatch }
-    }
-
     @Test fun updateCheckComparesVersionsAndTheDownloadReportsProgress() = runBlocking {
         val manager = AppUpdateManager(app)
         val result = manager.checkUpdate(true) as UpdateCheckResult.HasUpdate
@@ -101,11 +85,5 @@ class DataServicesTest {
         assertEquals("广东省" to "广州市", here.province to here.city)
         System.setProperty("dragonfm.iplocation.url", "http://127.0.0.1:1/json")
         try { assertNull(IpLocationService.detectLocation()) } finally { Stubs.start() }
-    }
-
-    private fun <T : Any> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) { get()?.let { return it }; Thread.sleep(20) }
-        return get() ?: throw AssertionError("timed out")
     }
 }
