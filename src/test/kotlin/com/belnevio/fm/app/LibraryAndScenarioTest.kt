@@ -3,6 +3,7 @@ package com.belnevio.fm.app
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -61,8 +62,21 @@ class LibraryAndScenarioTest : AppTestBase() {
         assertTrue(vm.historyStations.value.isEmpty())
     }
 
-    @Test fun theStudioSheetSelectsAScenarioAndThePlaylistFollows() {
+    @Test fun theStudioGridReordersByDragInOrganizeModeAndSelectsByTap() {
         clickDesc("Mode Menu")
+        click("整理排序")
+        val from = compose.onAllNodesWithText("精选推荐").onLast()
+        val distance = compose.onAllNodesWithText("路况交通").onLast().fetchSemanticsNode().boundsInRoot.center -
+            from.fetchSemanticsNode().boundsInRoot.center
+        from.performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        from.performTouchInput {
+            repeat(10) { moveBy(distance / 10f) }
+            up()
+        }
+        settle()
+        assertEquals(listOf("潮流通勤", "路况交通", "精选推荐"), vm.scenarioOrder.value.take(3))
+        click("完成整理")
         click("路况交通")
         assertEquals("路况交通", vm.selectedScenario.value)
         assertEquals(PresetsData.trafficStations.map { it.id }, vm.playlist.value.take(PresetsData.trafficStations.size).map { it.id })

@@ -1,6 +1,7 @@
 package com.belnevio.fm.app
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.text.TextLayoutResult
@@ -103,6 +104,15 @@ class SettingsTest : AppTestBase() {
         click("清理缓存")
         assertFalse(cached.exists())
         awaitText("当前磁盘占用：0 KB (采用 LRU 自动清理)")
+    }
+
+    @Test fun theAboutDialogShowsTheCardAndItsQrCodeLarge() {
+        openSettings()
+        scrollTo("关于作者与公众号")
+        click("查看")
+        awaitText("复制公众号名:星河工坊")
+        clickDesc("星河工坊公众号二维码")
+        assertEquals(2, compose.onAllNodesWithContentDescription("星河工坊公众号二维码").fetchSemanticsNodes().size)
     }
 
     @Test fun aManualUpdateCheckWithoutAServerSaysWhy() {

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -27,6 +28,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -53,6 +58,7 @@ fun AboutBrandCard(
     // The click handlers below use this context for the clipboard service, toasts and
     // startActivity.
     val context = LocalContext.current
+    var showQrDialog by remember { mutableStateOf(false) }
 
     Surface(
         modifier = modifier.fillMaxWidth(),
@@ -134,6 +140,7 @@ fun AboutBrandCard(
                     .size(150.dp)
                     .clip(RoundedCornerShape(12.dp))
                     .background(Color.White)
+                    .clickable { showQrDialog = true }
                     .padding(8.dp),
                 contentAlignment = Alignment.Center
             ) {
@@ -236,6 +243,8 @@ fun AboutBrandCard(
             }
         }
     }
+    // A tap on the QR box shows the code large.
+    if (showQrDialog) WechatQrDialog(onDismiss = { showQrDialog = false })
 }
 
 /**
@@ -275,5 +284,19 @@ fun WechatQrDialog(onDismiss: () -> Unit) {
                 Text("关闭", color = DragonCyan)
             }
         }
+    )
+}
+
+/**
+ * 关于作者与公众号弹窗：品牌卡片与关闭按钮。
+ */
+@Composable
+fun AboutBrandDialog(onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        containerColor = DragonTheme.surface,
+        title = ComposableSingletonsAboutBrandCard.`lambda-4`,
+        text = ComposableSingletonsAboutBrandCard.`lambda-5`,
+        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsAboutBrandCard.`lambda-3`) }
     )
 }

@@ -6,6 +6,6 @@ import androidx.compose.ui.layout.LayoutCoordinates
 /**
  * Overwrites the state with the grid's newest coordinates on every layout callback.
  */
-private fun GridCoordinatesUpdater(gridCoordinatesState: MutableState<LayoutCoordinates?>): (LayoutCoordinates) -> Unit = {
+internal fun GridCoordinatesUpdater(gridCoordinatesState: MutableState<LayoutCoordinates?>): (LayoutCoordinates) -> Unit = {
     gridCoordinatesState.value = it
 }

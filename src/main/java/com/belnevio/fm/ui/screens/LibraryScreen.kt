@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.outlined.Block
 import androidx.compose.material.icons.outlined.ContentCopy
 import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material.icons.outlined.DeleteSweep
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material.icons.outlined.OpenInNew
@@ -76,11 +77,17 @@ fun LibraryScreen(viewModel: MainViewModel, onBack: () -> Unit, onNavigateToSett
     val isLocalRecordingPlaying = viewModel.isLocalRecordingPlaying.collectAsState()
     val renamingStation = remember { mutableStateOf<RadioStation?>(null) }
     var tab by remember { mutableIntStateOf(0) }
+    var showClearSongsConfirm by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) { viewModel.refreshRecordings() }
 
     Column(modifier = Modifier.fillMaxSize().background(DragonTheme.background)) {
         ScreenHeader(title = "我的", onBack = onBack) {
+            if (tab == 2 && songs.isNotEmpty()) {
+                IconButton(onClick = { showClearSongsConfirm = true }) {
+                    Icon(Icons.Outlined.DeleteSweep, contentDescription = "清空识曲记录", tint = DragonTheme.textPrimary)
+                }
+            }
             IconButton(onClick = onNavigateToSettings) {
                 Icon(Icons.Outlined.Settings, contentDescription = "设置", tint = DragonTheme.textPrimary)
             }
@@ -133,6 +140,22 @@ fun LibraryScreen(viewModel: MainViewModel, onBack: () -> Unit, onNavigateToSett
                 }
             }
         }
+    }
+
+    if (showClearSongsConfirm) {
+        AlertDialog(
+            onDismissRequest = { showClearSongsConfirm = false },
+            title = { Text("清空识曲记录", fontWeight = FontWeight.Bold) },
+            text = { Text("将删除全部识曲记录，此操作无法撤销。", color = DragonTheme.textSecondary) },
+            confirmButton = {
+                TextButton(onClick = {
+                    viewModel.clearRecognitionHistory()
+                    showClearSongsConfirm = false
+                }) { Text("清空", color = LiveRed) }
+            },
+            dismissButton = { TextButton(onClick = { showClearSongsConfirm = false }) { Text("取消") } },
+            containerColor = DragonTheme.surface
+        )
     }
 
     renamingStation.value?.let { station ->

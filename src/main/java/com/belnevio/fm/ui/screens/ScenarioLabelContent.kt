@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import com.belnevio.fm.ui.theme.DragonTheme
 
 @Composable
-private fun ScenarioLabelContent(
+internal fun ScenarioLabelContent(
     isCur: Boolean,
     label: String,
 ) {

@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.sp
 import com.belnevio.fm.data.model.ChinaRegionData
 import com.belnevio.fm.data.model.StreamSourceMode
 import com.belnevio.fm.data.model.UpdateCheckResult
+import com.belnevio.fm.ui.components.AboutBrandDialog
 import com.belnevio.fm.ui.theme.DragonTheme
 import com.belnevio.fm.ui.theme.LiveRed
 import com.belnevio.fm.ui.viewmodel.MainViewModel
@@ -84,6 +85,7 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
     val showBlockedTagsDialog = remember { mutableStateOf(false) }
     val showClearHistoryConfirm = remember { mutableStateOf(false) }
     val showQuitConfirm = remember { mutableStateOf(false) }
+    val showAboutDialog = remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) { viewModel.refreshCacheSize() }
     // A manual check that finds nothing new, or fails, is reported here; a newer version opens the
@@ -133,7 +135,7 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
             }
             item {
                 Spacer(Modifier.height(18.dp))
-                UpdateSectionItem(viewModel, openGiteeRepo, updateCheckResult)(this)
+                UpdateSectionItem(viewModel, openGiteeRepo, updateCheckResult, showAboutDialog)(this)
             }
             item { QuitSectionItem(showQuitConfirm)(this) }
         }
@@ -301,6 +303,8 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
             containerColor = DragonTheme.surface
         )
     }
+
+    if (showAboutDialog.value) AboutBrandDialog(onDismiss = { showAboutDialog.value = false })
 
     if (showQuitConfirm.value) {
         AlertDialog(

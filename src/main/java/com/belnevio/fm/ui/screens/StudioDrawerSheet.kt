@@ -54,6 +54,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
@@ -104,7 +109,8 @@ fun StudioDrawerSheet(
     onSetSleepTimer: (Int?) -> Unit
 ) {
     // 收起/展开
-    var isExpanded by remember { mutableStateOf(false) }
+    val isExpandedState = remember { mutableStateOf(false) }
+    var isExpanded by isExpandedState
 
     // 场景管理模式
     var showScenarioManager by remember { mutableStateOf(false) }
@@ -168,7 +174,8 @@ fun StudioDrawerSheet(
     } else combinedModes
 
     // 本地排序键，模式列表变化时重新初始化
-    var localOrderedKeys by remember(allModes) { mutableStateOf(allModes.map { it.scenarioKey }) }
+    val localOrderedKeysState = remember(allModes) { mutableStateOf(allModes.map { it.scenarioKey }) }
+    val localOrderedKeys by localOrderedKeysState
     // 按 localOrderedKeys 排列（可拖拽排序）
     val reordered = remember(localOrderedKeys, allModes) {
         // associateBy keeps the last mode for a repeated key, so a duplicated key yields that same
@@ -187,16 +194,18 @@ fun StudioDrawerSheet(
         }
         result
     }
-    var isOrganizeMode by remember { mutableStateOf(false) }
+    val isOrganizeModeState = remember { mutableStateOf(false) }
+    var isOrganizeMode by isOrganizeModeState
     // 收起模式：最多显示8个，展开或整理时全部
     val visibleModes = if (!isExpanded && !isOrganizeMode && reordered.size > 8) reordered.take(8) else reordered
 
     // 场景拖拽排序状态
-    var draggingScenarioKey by remember { mutableStateOf<String?>(null) }
+    val draggingScenarioKeyState = remember { mutableStateOf<String?>(null) }
+    val draggingScenarioKey by draggingScenarioKeyState
     val slotBounds = remember { mutableStateMapOf<Int, Rect>() }
-    var gridCoordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
-    var dragCurrentPosition by remember { mutableStateOf(Offset.Zero) }
-    var dragTouchAnchor by remember { mutableStateOf(Offset.Zero) }
+    val gridCoordinatesState = remember { mutableStateOf<LayoutCoordinates?>(null) }
+    val dragCurrentPositionState = remember { mutableStateOf(Offset.Zero) }
+    val dragTouchAnchorState = remember { mutableStateOf(Offset.Zero) }
 
     val localDensity = LocalDensity.current
     // 根据字号缩放调整密度，确保底部抽屉标题、字体和内部各项元素渲染尺寸一致
@@ -229,23 +238,65 @@ fun StudioDrawerSheet(
                     }
                     TextButton(onClick = { showScenarioManager = true }) { Text("管理") }
                 }
-                // A tap selects the mode; a long press opens its quick actions.
-                visibleModes.forEach { item ->
-                    Text(
-                        text = item.title,
-                        color = if (item.scenarioKey == selectedScenario) DragonTheme.primary else DragonTheme.textPrimary,
-                        fontSize = 17.sp,
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .combinedClickable(
-                                onClick = { onSelectScenario(item.scenarioKey) },
-                                onLongClick = { quickActionItem = item }
-                            )
-                            .padding(vertical = 10.dp)
-                    )
+                // A grid of four slots a row. Outside organize mode a tap selects the mode and a long
+                // press opens its quick actions; in organize mode a long press drags the slot to a new
+                // place, and the order is saved when the drag ends.
+                Column(
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 8.dp)
+                        .onGloballyPositioned(GridCoordinatesUpdater(gridCoordinatesState))
+                        .pointerInput(isOrganizeMode, onReorderAllScenarios) {
+                            if (isOrganizeMode) {
+                                studioDrawerSheetDragGesture(
+                                    slotBounds, localOrderedKeysState, isExpandedState, isOrganizeModeState,
+                                    draggingScenarioKeyState, dragTouchAnchorState, dragCurrentPositionState, onReorderAllScenarios
+                                )
+                            }
+                        }
+                ) {
+                    visibleModes.chunked(4).forEachIndexed { row, rowModes ->
+                        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                            rowModes.forEachIndexed { column, item ->
+                                val index = row * 4 + column
+                                val isDragging = item.scenarioKey == draggingScenarioKey
+                                val isCur = item.scenarioKey == selectedScenario
+                                Surface(
+                                    shape = RoundedCornerShape(14.dp),
+                                    color = if (isCur) DragonCyan else DragonTheme.surfaceVariant,
+                                    border = if (isOrganizeMode) BorderStroke(1.dp, DragonTheme.primary.copy(alpha = 0.5f)) else null,
+                                    modifier = Modifier
+                                        .weight(1f)
+                                        .onGloballyPositioned(SlotBoundsRecorder(slotBounds, index, gridCoordinatesState))
+                                        .zIndex(if (isDragging) 1f else 0f)
+                                        .graphicsLayer(DraggingItemGraphicsLayer(isDragging, slotBounds, index, dragCurrentPositionState, dragTouchAnchorState))
+                                        .combinedClickable(
+                                            onClick = ScenarioItemClick(onSelectScenario, item, onDismiss, isOrganizeModeState),
+                                            onLongClick = if (isOrganizeMode) null else ({ quickActionItem = item })
+                                        )
+                                ) {
+                                    Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.padding(top = 10.dp, bottom = 4.dp)) {
+                                        Icon(
+                                            if (!item.iconEmoji.isNullOrBlank()) resolveScenarioIcon(item.iconEmoji) else item.iconVector ?: Icons.Outlined.Radio,
+                                            contentDescription = null,
+                                            tint = if (isCur) Color(0xFF0F172A) else DragonTheme.primary,
+                                            modifier = Modifier.size(22.dp)
+                                        )
+                                        ScenarioLabelContent(isCur, item.title)
+                                    }
+                                }
+                            }
+                            repeat(4 - rowModes.size) { Spacer(Modifier.weight(1f)) }
+                        }
+                    }
                 }
-                if (reordered.size > 8) {
-                    TextButton(onClick = { isExpanded = !isExpanded }) { Text(if (isExpanded) "收起" else "展开全部 (${reordered.size})") }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    if (reordered.size > 8 && !isOrganizeMode) {
+                        TextButton(onClick = { isExpanded = !isExpanded }) { Text(if (isExpanded) "收起" else "展开全部 (${reordered.size})") }
+                    }
+                    Spacer(Modifier.weight(1f))
+                    TextButton(onClick = { isOrganizeMode = !isOrganizeMode }) { Text(if (isOrganizeMode) "完成整理" else "整理排序") }
                 }
             }
         }

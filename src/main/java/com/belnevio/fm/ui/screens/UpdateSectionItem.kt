@@ -7,6 +7,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -19,10 +20,12 @@ import com.belnevio.fm.ui.viewmodel.MainViewModel
 internal class UpdateSectionItem(
     private val viewModel: MainViewModel,
     private val openGiteeRepo: () -> Unit,
-    private val updateCheckResult: State<UpdateCheckResult>
+    private val updateCheckResult: State<UpdateCheckResult>,
+    private val showAboutDialog: MutableState<Boolean>
 ) {
     /**
-     * Renders the version row and the repository link row, then an 18dp gap below the card.
+     * Renders the version row, the repository link row and the about row, then an 18dp gap below
+     * the card.
      */
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
@@ -47,6 +50,14 @@ internal class UpdateSectionItem(
                 actionText = "访问",
                 actionColor = DragonCyan,
                 onClick = openGiteeRepo
+            )
+            HorizontalDivider(color = glassBorder, thickness = 0.5.dp)
+            SettingsActionRow(
+                title = "关于作者与公众号",
+                subtitle = "星河工坊 · 微信公众号",
+                actionText = "查看",
+                actionColor = DragonTheme.primary,
+                onClick = { showAboutDialog.value = true }
             )
         }
         Spacer(Modifier.height(18.dp))
