@@ -12,6 +12,8 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.belnevio.fm.data.local.PresetsData
+import com.belnevio.fm.data.model.RadioStation
+import com.belnevio.fm.stubs.Stubs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -154,14 +156,20 @@ class LibraryAndScenarioTest : AppTestBase() {
     }
 
     @Test fun theSpeedTestMeasuresThePlaylistAndSortsIt() {
-        assertTrue(await { vm.playlist.value.any { it.id.startsWith("rb-") } })
+        val stream = Stubs.stream.baseUrl
+        val live = listOf("a", "c").map { RadioStation(id = "live-$it", name = "测速台 $it", url = "$stream/live/live-$it") }
+        val dead = RadioStation(id = "dead-b", name = "测速台 b", url = "$stream/fail/dead-b")
+        compose.runOnUiThread {
+            vm.createCustomScenario("测速场景", "music", listOf(live[0], dead, live[1]))
+            vm.selectScenario("测速场景")
+            vm.playStationAtIndex(1)
+        }
         click("列表")
         clickDesc("Speed test")
-        val playing = vm.playlist.value[vm.currentIndex.value]
         assertTrue(await(15_000) { vm.playlist.value.all { it.id in vm.latencies.value } })
-        assertEquals(playing.id, vm.playlist.value[vm.currentIndex.value].id)
-        val first = vm.playlist.value.first()
-        assertTrue(first.id.startsWith("rb-") && vm.latencies.value.getValue(first.id) > 0)
-        assertTrue(vm.playlist.value.filter { it.id.startsWith("preset-") }.all { vm.latencies.value.getValue(it.id) <= 0 })
+        // The live lines come first by their latency, the dead one last, and the playing mark follows it.
+        assertEquals(setOf("live-a", "live-c"), vm.playlist.value.take(2).map { it.id }.toSet())
+        assertTrue(live.all { vm.latencies.value.getValue(it.id) > 0 } && vm.latencies.value.getValue("dead-b") <= 0)
+        assertEquals(2, vm.currentIndex.value)
     }
 }

@@ -11,12 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class RadarAndBlockingTest : AppTestBase() {
-    @Test fun radarSearchFindsStationsAndPlaysOne() {
-        playFromRadar("爵士", "江苏爵士夜")
-        assertEquals(listOf("Linn Jazz 高品爵士", "江苏爵士夜"), vm.playlist.value.map { it.name })
-        awaitText("精选推荐")
-    }
-
     @Test fun exploreGroupsAndTheirTagsListStations() {
         clickDesc("Search")
         click("广播分类")

@@ -1,7 +1,10 @@
 package com.belnevio.fm.app
 
 import androidx.compose.ui.test.onAllNodesWithText
+import com.belnevio.fm.data.local.PresetsData
 import com.belnevio.fm.data.model.PlaybackStatus
+import com.belnevio.fm.data.model.RadioStation
+import com.belnevio.fm.data.model.StreamLine
 import com.belnevio.fm.player.DragonMediaSessionService
 import com.belnevio.fm.stubs.Stubs
 import org.junit.Assert.assertEquals
@@ -17,8 +20,14 @@ class StartAndListenTest : AppTestBase() {
 
     @Test fun startOpensTheFlowScreenWithAPlaylist() {
         awaitText("精选推荐")
-        assertTrue(await { vm.playlist.value.size > 1 })
-        awaitText("1/", substring = true)
+        val presets = PresetsData.defaultStations
+        // The directory's Chinese stations join behind the presets, none under a preset's name again.
+        assertTrue(await { vm.playlist.value.size > presets.size })
+        assertEquals(presets.map { it.id }, vm.playlist.value.take(presets.size).map { it.id })
+        assertTrue(vm.playlist.value.drop(presets.size).all { added ->
+            added.id.startsWith("rb-") && added.country == "China" && presets.none { it.name.trim() == added.name.trim() }
+        })
+        awaitText("1/${vm.playlist.value.size}")
         assertTrue(showsDesc("My Library") && showsDesc("Discover"))
     }
 
@@ -38,18 +47,22 @@ class StartAndListenTest : AppTestBase() {
     }
 
     @Test fun failingLinesFailOverAndTheLineChipSwitchesLines() {
-        // 广东音乐之声 carries the dedicated line (down), its public line (unreachable) and a backup.
-        clickDesc("Search")
-        click("广东音乐之声")
-        assertTrue(await { status == PlaybackStatus.PLAYING && player.currentStation?.activeLineIndex == 2 })
+        val stream = Stubs.stream.baseUrl
+        compose.runOnUiThread {
+            vm.playStation(RadioStation(id = "two-lines", name = "双线测试台", url = "$stream/fail/two-lines", lines = listOf(
+                StreamLine(id = "l1", name = "官方专线", url = "$stream/fail/two-lines"),
+                StreamLine(id = "l2", name = "备用专线", url = "$stream/live/two-lines")
+            )))
+        }
+        assertTrue(await { status == PlaybackStatus.PLAYING && player.currentStation?.activeLineIndex == 1 })
         click("备用专线")
         assertEquals(0, vm.playlist.value[vm.currentIndex.value].activeLineIndex)
-        assertTrue(await { status == PlaybackStatus.PLAYING && player.currentStation?.activeLineIndex == 2 })
+        assertTrue(await { status == PlaybackStatus.PLAYING && player.currentStation?.activeLineIndex == 1 })
     }
 
     @Test fun theRetryChipRetriesAStationThatFailed() {
-        // The first preset's host can't be reached here, so its retries end in the error state.
-        assertTrue(await { status == PlaybackStatus.ERROR })
+        compose.runOnUiThread { vm.playStation(RadioStation(id = "dead", name = "失效测试台", url = "${Stubs.stream.baseUrl}/fail/dead")) }
+        assertTrue(await { status == PlaybackStatus.ERROR && player.currentStation?.id == "dead" })
         clickDesc("Retry")
         assertEquals(PlaybackStatus.BUFFERING, status)
         assertTrue(await { status == PlaybackStatus.ERROR })

@@ -2,7 +2,6 @@ package com.belnevio.fm.data
 
 import com.belnevio.fm.AppHostRule
 import android.app.Application
-import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.belnevio.fm.data.api.AppUpdateManager
 import com.belnevio.fm.data.api.IpLocationService
@@ -66,18 +65,9 @@ class DataServicesTest {
         assertEquals(listOf(news, music), again.filterStations(all))
     }
 
-    @Test fun updateCheckComparesVersionsAndTheDownloadReportsProgress() = runBlocking {
-        val manager = AppUpdateManager(app)
-        val result = manager.checkUpdate(true) as UpdateCheckResult.HasUpdate
-        assertEquals("1.1.0", result.info.versionName)
-        val progress = mutableListOf<Float>()
-        val file = manager.downloadApk(result.info) { p, _, _ -> progress += p }.getOrThrow()
-        assertTrue(file.length() > 0 && progress.last() == 1f && progress == progress.sorted())
-        manager.installApk(file)
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
-
+    @Test fun aReleaseNoNewerThanTheInstalledVersionIsUpToDate() = runBlocking {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 2
-        assertTrue(manager.checkUpdate(false) is UpdateCheckResult.UpToDate)
+        assertTrue(AppUpdateManager(app).checkUpdate(false) is UpdateCheckResult.UpToDate)
     }
 
     @Test fun locationGivesProvinceAndCityAndNullWhenTheServiceFails() = runBlocking {

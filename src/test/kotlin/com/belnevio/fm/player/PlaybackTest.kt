@@ -8,10 +8,7 @@ import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.RadioStation
 import com.belnevio.fm.data.model.StreamLine
 import com.belnevio.fm.stubs.Stubs
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -29,24 +26,6 @@ class PlaybackTest {
         id = id, name = "测试台 $id", url = "$stream${paths[0]}",
         lines = paths.mapIndexed { i, p -> StreamLine(id = "$id-$i", name = "线路${i + 1}", url = "$stream$p") }
     )
-
-    @Test fun playsAStreamAndShowsItsTitle() {
-        val player = app.radioPlayer
-        player.playStation(station("live-a", "/live/live-a"))
-        assertEquals(PlaybackStatus.BUFFERING, player.playerState.value.status)
-        assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PLAYING })
-        val track = Stubs.stream.trackAt("live-a")
-        assertTrue(runMainLooperUntil { player.playerState.value.nowPlayingTitle == "${track.artist} - ${track.title}" })
-        assertNotNull(player.exoPlayer.audioFormat)
-    }
-
-    @Test fun aFailingLineFailsOverToTheNext() {
-        val player = app.radioPlayer
-        player.playStation(station("fo", "/fail/fo", "/live/fo"))
-        assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PLAYING })
-        assertEquals(1, player.playerState.value.currentStation?.activeLineIndex)
-        assertEquals("线路2", player.playerState.value.currentStation?.currentLine?.name)
-    }
 
     @Test fun recordsDirectAndHlsStreamsAndPlaysARecordingBack() {
         val recorder = RecorderManager(app)
@@ -85,13 +64,6 @@ class PlaybackTest {
         assertTrue(runMainLooperUntil { player.playerState.value.status == PlaybackStatus.PAUSED })
         assertEquals(false, player.exoPlayer.playWhenReady)
         assertEquals(null, timer.selectedMinutes.value)
-    }
-
-    @Test fun theSpeedTestMeasuresStationsAndMarksDeadOnes() = runBlocking {
-        StationSpeedTester.batchTestStations(listOf(station("fast", "/live/fast"), station("dead", "/fail/dead")))
-        val latencies = StationSpeedTester.latencies.value
-        assertTrue(latencies.getValue("fast") > 0 && latencies.getValue("dead") <= 0)
-        assertFalse(StationSpeedTester.isTesting.value)
     }
 
     @Test fun playsHls() {

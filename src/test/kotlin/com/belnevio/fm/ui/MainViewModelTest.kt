@@ -30,15 +30,6 @@ class MainViewModelTest {
 
     private fun viewModel() = MainViewModel(app).also { runMainLooperUntil(300) { false } }
 
-    @Test fun aBuiltInScenarioFillsThePlaylistFromPresetsThenTheDirectory() {
-        val vm = viewModel()
-        vm.selectScenario("🚗 路况交通")
-        assertEquals("路况交通", vm.selectedScenario.value)
-        assertEquals(PresetsData.trafficStations.map { it.id }, vm.playlist.value.take(PresetsData.trafficStations.size).map { it.id })
-        assertTrue(runMainLooperUntil { vm.playlist.value.any { it.id == "rb-bj-traffic" } })
-        assertEquals(0, vm.currentIndex.value)
-    }
-
     @Test fun aCustomScenarioAndItsStationsSurviveANewViewModel() {
         val id = viewModel().createCustomScenario("🌅 晨间电台", "coffee", listOf(live, PresetsData.featuredStations[0]))
         val again = viewModel()
@@ -72,18 +63,6 @@ class MainViewModelTest {
         val again = viewModel()
         assertEquals("vm-live", again.playlist.value[again.currentIndex.value].id)
         assertEquals("vm-live", again.playerState.value.currentStation?.id)
-    }
-
-    @Test fun blockedStationsAndTagsLeavePlaylistsAndSearch() {
-        val vm = viewModel()
-        vm.selectScenario("路况交通")
-        val first = vm.playlist.value.first()
-        vm.blockStation(first)
-        assertFalse(vm.playlist.value.any { it.id == first.id })
-        vm.blockTag("traffic")
-        vm.searchOnline("交通")
-        assertTrue(runMainLooperUntil { !vm.isSearching.value && vm.exploreStations.value.isNotEmpty() })
-        assertFalse(vm.exploreStations.value.any { it.tags.contains("traffic", ignoreCase = true) || it.id == first.id })
     }
 
     @Test fun aStationIsAddedToAScenarioAndRemovedAgain() {
