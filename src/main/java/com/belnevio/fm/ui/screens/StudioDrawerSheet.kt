@@ -56,6 +56,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.zIndex
@@ -278,7 +279,7 @@ fun StudioDrawerSheet(
                                 ) {
                                     Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.padding(top = 10.dp, bottom = 4.dp)) {
                                         Icon(
-                                            if (!item.iconEmoji.isNullOrBlank()) resolveScenarioIcon(item.iconEmoji) else item.iconVector ?: Icons.Outlined.Radio,
+                                            modeIcon(item),
                                             contentDescription = null,
                                             tint = if (isCur) Color(0xFF0F172A) else DragonTheme.primary,
                                             modifier = Modifier.size(22.dp)
@@ -376,16 +377,7 @@ fun StudioDrawerSheet(
             },
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    // A non-blank emoji takes precedence over the vector. Every built-in and every
-                    // custom mode carries an emoji, so resolveScenarioIcon decides the icon for
-                    // them. The Radio fallback applies only when both the emoji and the vector are
-                    // absent.
-                    val icon = if (!target.iconEmoji.isNullOrBlank()) {
-                        resolveScenarioIcon(target.iconEmoji)
-                    } else {
-                        target.iconVector ?: Icons.Outlined.Radio
-                    }
-                    Icon(icon, null, modifier = Modifier.size(20.dp), tint = DragonTheme.primary)
+                    Icon(modeIcon(target), null, modifier = Modifier.size(20.dp), tint = DragonTheme.primary)
                     Spacer(Modifier.width(8.dp))
                     Text("管理「${target.title}」", color = DragonTheme.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                 }
@@ -625,3 +617,11 @@ private fun ModernIconSelector(
         }
     }
 }
+
+/**
+ * A non-blank emoji takes precedence over the vector. Every built-in and every custom mode carries
+ * an emoji, so resolveScenarioIcon decides the icon for them. The Radio fallback applies only when
+ * both the emoji and the vector are absent.
+ */
+private fun modeIcon(mode: DrawerModeItem): ImageVector =
+    if (!mode.iconEmoji.isNullOrBlank()) resolveScenarioIcon(mode.iconEmoji) else mode.iconVector ?: Icons.Outlined.Radio
