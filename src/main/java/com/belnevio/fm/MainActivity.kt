@@ -267,20 +267,22 @@ fun DragonAppContent(viewModel: MainViewModel) {
         val microphonePermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
             viewModel.startMusicRecognition(RecognitionMode.MICROPHONE)
         }
+        // The mode choice and re-recognise both start a sample through this check.
+        val startRecognition = { mode: RecognitionMode ->
+            if (mode == RecognitionMode.MICROPHONE && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                microphonePermission.launch(Manifest.permission.RECORD_AUDIO)
+            } else {
+                viewModel.startMusicRecognition(mode)
+            }
+        }
         if (showRecognitionDialog) {
             MusicRecognitionDialog(
                 recognitionState = recognitionState,
                 currentRecognitionMode = currentRecognitionMode,
                 isPlaying = playerState.status == PlaybackStatus.PLAYING,
                 currentStationName = playerState.currentStation?.name,
-                onModeSelected = { mode ->
-                    if (mode == RecognitionMode.MICROPHONE && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                        microphonePermission.launch(Manifest.permission.RECORD_AUDIO)
-                    } else {
-                        viewModel.startMusicRecognition(mode)
-                    }
-                },
-                onToggleRecognitionMode = { viewModel.startMusicRecognition(currentRecognitionMode) },
+                onModeSelected = startRecognition,
+                onToggleRecognitionMode = { startRecognition(currentRecognitionMode) },
                 onApplyAsNowPlaying = { viewModel.applyRecognizedSongToNowPlaying(it) },
                 onDismiss = { viewModel.closeMusicRecognition() }
             )

@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class RecordingAndRecognitionTest : AppTestBase() {
     @Test fun aRecordingIsMadeListedPlayedSeekedSharedAndDeleted() {
@@ -73,23 +74,31 @@ class RecordingAndRecognitionTest : AppTestBase() {
         assertTrue(vm.recognitionHistory.value.isEmpty())
     }
 
-    /** Chooses the microphone in the recognition dialog and answers the permission request it makes. */
-    private fun chooseTheMicrophoneAndAnswer(result: Int) {
-        compose.runOnUiThread { vm.openMusicRecognition(RecognitionMode.RADIO_STREAM) }
-        click("麦克风环境识曲")
+    /** Starts a microphone sample with [start] and answers the permission request it makes. */
+    private fun askForTheMicrophoneAndAnswer(result: Int, start: () -> Unit) {
+        start()
         val request = shadowOf(compose.activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        compose.runOnUiThread { compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result)) }
+        compose.runOnUiThread {
+            // Android clears its one-request-at-a-time flag as it hands the answer on, so a later request is made too.
+            ReflectionHelpers.setField(compose.activity, "mHasCurrentPermissionsRequest", false)
+            compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        }
     }
 
-    @Test fun theMicrophoneAsksForItsPermissionThenHearsSilenceAndFindsNoSong() {
-        chooseTheMicrophoneAndAnswer(PackageManager.PERMISSION_GRANTED)
-        awaitText("未识别到歌曲", substring = true)
+    @Test fun theRecogniseButtonWithNothingPlayingAsksForTheMicrophoneThenHearsSilenceAndFindsNoSong() {
+        askForTheMicrophoneAndAnswer(PackageManager.PERMISSION_GRANTED) { click("识曲") }
+        assertTrue(await { vm.recognitionState.value is RecognitionState.NoMatch })
     }
 
-    @Test fun aRefusedMicrophoneSaysSo() {
-        chooseTheMicrophoneAndAnswer(PackageManager.PERMISSION_DENIED)
+    @Test fun aRefusedMicrophoneSaysSoAndReRecognisingAsksAgain() {
+        askForTheMicrophoneAndAnswer(PackageManager.PERMISSION_DENIED) {
+            compose.runOnUiThread { vm.openMusicRecognition(RecognitionMode.RADIO_STREAM) }
+            click("麦克风环境识曲")
+        }
         awaitText("需要麦克风权限才能识曲")
+        askForTheMicrophoneAndAnswer(PackageManager.PERMISSION_GRANTED) { click("重试") }
+        awaitText("未识别到歌曲", substring = true)
     }
 }

@@ -1,6 +1,10 @@
 package com.belnevio.fm.ui.screens
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.content.res.Configuration
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearEasing
@@ -35,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import com.belnevio.fm.data.model.CustomScenarioMode
+import com.belnevio.fm.data.model.PlaybackStatus
 import com.belnevio.fm.data.model.PlayerState
 import com.belnevio.fm.data.model.RadioStation
 import com.belnevio.fm.data.model.RecognitionState
@@ -168,6 +173,24 @@ fun DragonFlowScreen(
     // recreated.
     var showQuitDialog by remember { mutableStateOf(false) }
 
+    // With nothing playing, the recognise action takes the microphone, so RECORD_AUDIO is asked for
+    // first and the attempt starts once the request is answered (refused, it ends in its
+    // permission message). A running attempt is stopped without asking.
+    val context = LocalContext.current
+    val microphonePermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+        viewModel.startSilentRecognition()
+    }
+    val openRecognition = {
+        val takesMicrophone = playerState.status != PlaybackStatus.PLAYING || playerState.currentStation == null
+        val running = recognitionState is RecognitionState.Sampling ||
+            recognitionState == RecognitionState.Fingerprinting || recognitionState == RecognitionState.QueryingCloud
+        if (takesMicrophone && !running && context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            microphonePermission.launch(Manifest.permission.RECORD_AUDIO)
+        } else {
+            viewModel.startSilentRecognition()
+        }
+    }
+
     // Station whose add-to-scenario sheet is open, or null when the sheet is hidden
     var stationToAddToScenario by remember { mutableStateOf<RadioStation?>(null) }
 
@@ -197,7 +220,7 @@ fun DragonFlowScreen(
                 onNext = { viewModel.nextStation() },
                 onToggleFavorite = { viewModel.toggleFavorite(it) },
                 onToggleRecording = { viewModel.toggleRecording() },
-                onOpenRecognition = { viewModel.startSilentRecognition() },
+                onOpenRecognition = openRecognition,
                 onToggleSleepMode = onToggleSleepMode,
                 onRunSpeedTest = { viewModel.runPlaylistSpeedTest() },
                 onSortByLatency = { viewModel.sortPlaylistByLatency() },
@@ -237,7 +260,7 @@ fun DragonFlowScreen(
                 onNext = { viewModel.nextStation() },
                 onToggleFavorite = { viewModel.toggleFavorite(it) },
                 onToggleRecording = { viewModel.toggleRecording() },
-                onOpenRecognition = { viewModel.startSilentRecognition() },
+                onOpenRecognition = openRecognition,
                 onToggleSleepMode = onToggleSleepMode,
                 onRunSpeedTest = { viewModel.runPlaylistSpeedTest() },
                 onOpenCarMode = onOpenCarMode,
