@@ -4,7 +4,8 @@
 //                   after a 3 s burst (Robolectric's audio output plays faster than real time); each station plays
 //                   the tracks of stubs/data/tracks.json in turn, a tone per track, with ICY titles
 //                   ("Artist - Title") when the client sends Icy-MetaData: 1; HEAD and Range answered
-//   /hls/<id>.m3u8  an HLS media playlist with a sliding window of 2 s MP3 segments (/hls/<id>/<n>.mp3)
+//   /hls/<id>.m3u8  an HLS media playlist with a sliding window of 2 s MP3 segments, listed root-relative
+//                   (/hls/<id>/<n>.mp3)
 //   /fail/<id>      always 503, for failover
 //   /redirect/<id>  302 to /live/<id>, for the redirect cache
 package com.belnevio.fm.stubs
@@ -97,7 +98,7 @@ class StreamStub : StubServer() {
             val first = maxOf(0, nowSeq - 2)
             val text = buildString {
                 append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:${SEGMENT_MS / 1000}\n#EXT-X-MEDIA-SEQUENCE:$first\n")
-                for (seq in first..nowSeq) append("#EXTINF:${SEGMENT_MS / 1000}.0,\n$id/$seq.mp3\n")
+                for (seq in first..nowSeq) append("#EXTINF:${SEGMENT_MS / 1000}.0,\n/hls/$id/$seq.mp3\n")
             }
             send(ex, 200, text.toByteArray(), "application/vnd.apple.mpegurl")
         } else {

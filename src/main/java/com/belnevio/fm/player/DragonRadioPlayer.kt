@@ -797,7 +797,8 @@ class DragonRadioPlayer(private val context: Context) {
     }
 
     fun togglePlayPause() {
-        if (exoPlayer.playWhenReady) {
+        // A stopped player (retries exhausted) keeps playWhenReady, so idle counts as not playing.
+        if (exoPlayer.playWhenReady && exoPlayer.playbackState != Player.STATE_IDLE) {
             pause()
         } else {
             play()

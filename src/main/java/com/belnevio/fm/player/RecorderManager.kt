@@ -9,12 +9,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -81,7 +83,7 @@ class RecorderManager(private val context: Context) {
         _recordingDurationSec.value = 0
 
         // 3. 启动后台录音及定时器协程
-        // Started only once recordJob is assigned: the loops below read it to know they may go on.
+        // Started only once recordJob is assigned: the cleanup below compares it with its own job.
         recordJob = scope.launch(start = CoroutineStart.LAZY) {
             // 启动定时计时器
             val timerJob = launch {
@@ -104,9 +106,9 @@ class RecorderManager(private val context: Context) {
                 // 录音中断(如下滑播放器关闭录音或断网)
             } finally {
                 // This runs however the recording ends, including on a swallowed error, so the
-                // state is always reset and the list reloaded.
+                // list is always reloaded; the flag is reset unless a newer recording has started.
                 timerJob.cancel()
-                _isRecording.value = false
+                if (recordJob === coroutineContext[Job]) _isRecording.value = false
                 refreshRecordings()
             }
         }
@@ -133,8 +135,8 @@ class RecorderManager(private val context: Context) {
                 var bytesRead = 0
 
                 // Cancellation is cooperative and a blocking read does not observe it, so this
-                // loop checks the job on each pass and stops only after the next read returns.
-                while (recordJob?.isActive == true && inputStream.read(buffer).also { bytesRead = it } != -1) {
+                // loop checks its own job on each pass and stops only after the next read returns.
+                while (currentCoroutineContext().isActive && inputStream.read(buffer).also { bytesRead = it } != -1) {
                     if (bytesRead > 0) {
                         outputStream.write(buffer, 0, bytesRead)
                     }
@@ -158,7 +160,7 @@ class RecorderManager(private val context: Context) {
         try {
             val baseUrl = m3u8Url.substringBeforeLast("/") + "/"
 
-            while (recordJob?.isActive == true) {
+            while (currentCoroutineContext().isActive) {
                 try {
                     // 分析 m3u8 拿到最新 ts 清单
                     val playlistRequest = Request.Builder().url(m3u8Url).build()
@@ -172,8 +174,8 @@ class RecorderManager(private val context: Context) {
                         val trimmed = line.trim()
                         if (trimmed.isNotEmpty() && !trimmed.startsWith("#")) {
                             // Any entry starting with "http", including https, is taken as an
-                            // absolute URL.
-                            val fullSegUrl = if (trimmed.startsWith("http")) trimmed else baseUrl + trimmed
+                            // absolute URL; others resolve against the playlist's folder.
+                            val fullSegUrl = if (trimmed.startsWith("http")) trimmed else baseUrl.toHttpUrl().resolve(trimmed).toString()
                             currentSegmentsInWindow.add(fullSegUrl)
                         }
                     }
@@ -182,7 +184,7 @@ class RecorderManager(private val context: Context) {
                     for (segUrl in currentSegmentsInWindow) {
                         // Once the job is cancelled, the remaining segments in this window are
                         // skipped rather than fetched.
-                        if (recordJob?.isActive != true) continue
+                        if (!currentCoroutineContext().isActive) continue
                         if (!downloadedSegments.contains(segUrl)) {
                             // A segment is marked before it is fetched, so a failed download is
                             // never retried on a later poll.

@@ -103,6 +103,19 @@ class LibraryAndScenarioTest : AppTestBase() {
         clickDesc("删除")
         clickLast("确定")
         assertTrue(vm.customScenarios.value.isEmpty())
+        // Of two scenarios with one title, 编辑 changes the one on whose row it sits.
+        repeat(2) {
+            click("新建场景")
+            typeInDialog("晨跑电台")
+            click("保存新建")
+            click("管理")
+        }
+        scrollSheet(3000f)
+        compose.onAllNodesWithContentDescription("编辑").onLast().performClick()
+        settle()
+        typeInDialog("夜跑电台")
+        click("保存")
+        assertEquals(listOf("晨跑电台", "夜跑电台"), vm.customScenarios.value.map { it.title })
     }
 
     @Test fun builtInScenariosAreHiddenAndRestored() {
@@ -141,11 +154,15 @@ class LibraryAndScenarioTest : AppTestBase() {
         assertTrue(vm.customScenarios.value.single().stations.isEmpty())
     }
 
-    @Test fun thePlaylistSheetRemovesAStationBySwipe() {
+    @Test fun thePlaylistSheetReordersByDragAndRemovesAStationBySwipe() {
         clickDesc("Mode Menu")
         click("路况交通")
         val removed = vm.playlist.value[1]
+        val moved = vm.playlist.value[2]
         click("列表")
+        clickDesc("Edit")
+        dragOneRowDown(moved)
+        assertEquals(moved.id, vm.playlist.value[3].id)
         text(removed.name).performTouchInput { swipeLeft(startX = right - 20f, endX = left + 20f, durationMillis = 300) }
         settle()
         // The pad lies under the row and shows at its right end once the row slid left.
@@ -153,6 +170,25 @@ class LibraryAndScenarioTest : AppTestBase() {
         settle()
         assertFalse(vm.playlist.value.any { it.id == removed.id })
         assertFalse(vm.scenarioStationOverrides.value.getValue("路况交通").any { it.id == removed.id })
+        // The row dragged before the sheet took the shorter list moves within that list.
+        dragOneRowDown(moved)
+        assertEquals(moved.id, vm.playlist.value[3].id)
+        assertFalse(vm.playlist.value.any { it.id == removed.id })
+    }
+
+    /** Long-presses the playlist sheet's row of [station] and drags it one and a half rows down. */
+    private fun dragOneRowDown(station: RadioStation) {
+        val row = compose.onAllNodesWithText(station.name).onLast()
+        val below = vm.playlist.value[vm.playlist.value.indexOfFirst { it.id == station.id } + 1]
+        val step = compose.onAllNodesWithText(below.name).onLast().fetchSemanticsNode().boundsInRoot.center -
+            row.fetchSemanticsNode().boundsInRoot.center
+        row.performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        row.performTouchInput {
+            repeat(10) { moveBy(step * 0.15f) }
+            up()
+        }
+        settle()
     }
 
     @Test fun theSpeedTestMeasuresThePlaylistAndSortsIt() {

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
+import com.belnevio.fm.data.model.PlaybackStatus
+import com.belnevio.fm.data.model.RadioStation
 import com.belnevio.fm.data.model.RecognitionMode
 import com.belnevio.fm.data.model.RecognitionState
 import com.belnevio.fm.stubs.Stubs
@@ -47,7 +49,9 @@ class RecordingAndRecognitionTest : AppTestBase() {
         playFromRadar("爵士", "江苏爵士夜")
         val track = Stubs.stream.trackAt("rb-js-jazz")
         click("识曲")
-        // The banner shows the result; tapping it opens the recognition dialog.
+        // The banner shows the result; once it has slid in, tapping it opens the recognition dialog.
+        awaitText(track.title)
+        settle()
         click(track.title)
         awaitText("听歌识曲")
         assertTrue(await { vm.recognitionState.value is RecognitionState.Success })
@@ -59,6 +63,12 @@ class RecordingAndRecognitionTest : AppTestBase() {
         click("去音乐平台搜索")
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.startsWith("https://www.shazam.com/search"))
         clickDesc("Close")
+        // The first banner was tapped open; a later song's banner still closes by itself.
+        compose.runOnUiThread { vm.playStation(RadioStation(id = "rb-hk-radio", name = "第二台", url = "${Stubs.stream.baseUrl}/live/rb-hk-radio")) }
+        assertTrue(await { app.radioPlayer.playerState.value.currentStation?.id == "rb-hk-radio" && status == PlaybackStatus.PLAYING })
+        click("识曲")
+        assertTrue(await { vm.getFloatingRecognizedSong().value?.title == Stubs.stream.trackAt("rb-hk-radio").title })
+        assertTrue(await(20_000) { vm.getFloatingRecognizedSong().value == null })
         clickDesc("My Library")
         click("识曲")
         awaitText(track.title)

@@ -66,6 +66,7 @@ class DataRulesTest {
         assertTrue(PresetsData.findStationsByProvince("广东").isNotEmpty())
         assertTrue(PresetsData.findStationsByProvince("省").isEmpty() && PresetsData.findStationsByKeyword("  ").isEmpty())
         assertTrue(PresetsData.findStationsByCity("全城通用").isEmpty())
+        assertEquals(listOf("preset-gz-traffic"), PresetsData.findStationsByCity("广州市").map { it.id })
         val jazz = PresetsData.findStationsByKeywords(listOf("  Jazz ", "", "jazz"))
         assertEquals(jazz.distinct(), jazz)
     }

@@ -31,9 +31,13 @@ class PlaybackTest {
         val recorder = RecorderManager(app)
         recorder.startRecording(RadioStation(id = "r1", name = "Jazz/FM", url = "$stream/live/r1", codec = "WAV"))
         Thread.sleep(1000)
-        recorder.stopRecording()
+        val stopped = recorder.stopRecording()!!
         recorder.startRecording(RadioStation(id = "r2", name = "直播 HLS", url = "$stream/hls/r2.m3u8"))
         assertTrue(runMainLooperUntil { recorder.recordingDurationSec.value >= 2 })
+        // The stopped recording no longer grows, and its end leaves the new one recording.
+        val stoppedSize = stopped.length()
+        Thread.sleep(300)
+        assertTrue(stopped.length() == stoppedSize && recorder.isRecording.value)
         recorder.stopRecording()
         val byName = recorder.recordingsList.value.associateBy { it.stationName }
         assertEquals(setOf("Jazz_FM", "直播 HLS"), byName.keys)

@@ -25,6 +25,7 @@ class RadioBrowserApi(
         "https://at1.api.radio-browser.info"
     )
     
+    @Volatile
     private var currentServerIndex = 0
 
     private val json = Json {
@@ -51,6 +52,7 @@ class RadioBrowserApi(
     internal val baseUrl: String
         get() = getBaseUrl()
 
+    @Synchronized
     private fun switchServer() {
         currentServerIndex = (currentServerIndex + 1) % servers.size
     }

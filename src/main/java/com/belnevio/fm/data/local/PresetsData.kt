@@ -733,14 +733,15 @@ object PresetsData {
         // Suffixes are stripped one at a time in this order, at most one occurrence each. For
         // example, "深圳市" becomes "深圳", which matches the name "深圳飞扬971 音乐调频" and the tag "深圳飞扬".
         // The order matters, because a shorter suffix removed earlier can change which later
-        // suffix still applies.
+        // suffix still applies: "地区" goes before "区". "州" goes only from names longer than two
+        // characters, as in "广州" it is part of the name.
         val target = city.trim()
             .removeSuffix("市")
+            .removeSuffix("地区")
             .removeSuffix("区")
             .removeSuffix("县")
-            .removeSuffix("地区")
             .removeSuffix("盟")
-            .removeSuffix("州")
+            .let { if (it.length > 2) it.removeSuffix("州") else it }
         
         // Blank results are rejected because an empty target would match every entry. The three
         // "通用" values are treated as "no specific city" and also return nothing. They are compared

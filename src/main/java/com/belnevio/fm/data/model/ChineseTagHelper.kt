@@ -249,7 +249,7 @@ object ChineseTagHelper {
         usedLabels.add(regionLabel)
 
         // --- Category: from tags ---
-        val tagList = station.tags.split(",", ";", " ")
+        val tagList = station.tags.split(",", ";")
             .map { it.trim() }
             .filter { it.isNotBlank() }
 

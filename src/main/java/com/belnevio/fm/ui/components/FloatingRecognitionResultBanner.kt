@@ -49,9 +49,8 @@ fun FloatingRecognitionResultBanner(
     onOpen: () -> Unit = {},
 ) {
     val context = LocalContext.current
-    // Not keyed on song, so a false value set by a click stays for later songs until this
-    // composable leaves composition.
-    val isTimerActive = remember { mutableStateOf(true) }
+    // Keyed on song, so a false value set by a click holds for that song only.
+    val isTimerActive = remember(song) { mutableStateOf(true) }
 
     // 自动消失计时器：8.5 秒后自动 dismiss
     LaunchedEffect(song, isTimerActive.value) {
@@ -84,13 +83,13 @@ fun FloatingRecognitionResultBanner(
                 border = BorderStroke(1.dp, DragonTheme.primary.copy(alpha = 0.6f)),
             ) {
                 // Starts full. The countdown reaches 0 about 8.0 s in, before the 8.5 s dismiss.
-                val progress = remember { mutableFloatStateOf(1f) }
+                val progress = remember(s) { mutableFloatStateOf(1f) }
 
                 // 进度条倒计时：计时器被取消后停止
-                LaunchedEffect(isTimerActive.value) {
-                    // Restarts whenever the flag changes. When it becomes false, the running
-                    // countdown is cancelled and run returns at once, leaving the bar at its
-                    // current value.
+                LaunchedEffect(s, isTimerActive.value) {
+                    // Restarts whenever the song or the flag changes. When the flag becomes false,
+                    // the running countdown is cancelled and run returns at once, leaving the bar
+                    // at its current value.
                     ProgressCountdown(isTimerActive, progress).run()
                 }
 

@@ -30,6 +30,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,6 +65,12 @@ fun HorizontalFrequencyDial(
     // drag sets the target directly, so the needle moves before the caller answers. Out-of-band
     // input is clamped to the band edges.
     var rawTargetFreq by remember(currentFreqMhz) { mutableFloatStateOf(currentFreqMhz.coerceIn(minFreq, maxFreq)) }
+    // The gesture handlers below outlive recompositions; through this they set the current target
+    // and call the current callback.
+    val retune by rememberUpdatedState { freq: Float ->
+        rawTargetFreq = freq
+        onFrequencyChanged(freq)
+    }
 
     // The readout and the needle both follow this animated value, so the digits count through
     // in-between frequencies during a move. A damping ratio below 1 lets the spring overshoot the
@@ -164,8 +171,7 @@ fun HorizontalFrequencyDial(
                                 val newPercentage = (offset.x / size.width).coerceIn(0f, 1f)
                                 val calculatedFreq = minFreq + (newPercentage * freqRange)
                                 val roundedFreq = round(calculatedFreq * 10f) / 10f
-                                rawTargetFreq = roundedFreq
-                                onFrequencyChanged(roundedFreq)
+                                retune(roundedFreq)
                             }
                         )
                     }
@@ -181,8 +187,7 @@ fun HorizontalFrequencyDial(
                                     (change.position.x / size.width).coerceIn(0f, 1f)
                                 val calculatedFreq = minFreq + (newPercentage * freqRange)
                                 val roundedFreq = round(calculatedFreq * 10f) / 10f
-                                rawTargetFreq = roundedFreq
-                                onFrequencyChanged(roundedFreq)
+                                retune(roundedFreq)
                             }
                         )
                     }

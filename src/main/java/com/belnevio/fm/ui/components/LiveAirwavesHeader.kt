@@ -164,7 +164,7 @@ fun LiveAirwavesHeader(
         ) {
             Icon(
                 Icons.Default.Wifi,
-                contentDescription = "Ethernet Info",
+                contentDescription = "My Library",
                 tint = DragonTheme.textSecondary.copy(alpha = 0.6f),
                 modifier = Modifier.size(18.dp)
             )

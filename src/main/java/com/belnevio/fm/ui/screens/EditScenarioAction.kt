@@ -9,7 +9,7 @@ internal class EditScenarioAction(
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
         val custom =
-            customScenarios.find { it.id == item.id || it.title == item.title }
+            customScenarios.find { it.id == item.id } ?: customScenarios.find { it.title == item.title }
         if (custom != null) {
             customScenarioToEdit.value = custom
         }

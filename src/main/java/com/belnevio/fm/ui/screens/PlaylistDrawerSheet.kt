@@ -50,6 +50,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -316,6 +317,11 @@ internal fun SwipeablePlaylistItem(
     val deleteWidthPx = with(density) { deleteWidth.toPx() }
     // Horizontal tile offset in px, ranging from -deleteWidthPx (pad fully open) to 0 (closed).
     val offsetX = remember { Animatable(0f) }
+    // The long-press gesture below outlives recompositions; these keep it on the sheet's latest
+    // callbacks, which work on the playlist the sheet holds now.
+    val currentOnDragStart by rememberUpdatedState(onDragStart)
+    val currentOnDrag by rememberUpdatedState(onDrag)
+    val currentOnDragEnd by rememberUpdatedState(onDragEnd)
 
     val swipePullPx = deleteWidthPx
     // Follows the parent's single revealed id, so opening one row's pad animates any other open
@@ -408,10 +414,10 @@ internal fun SwipeablePlaylistItem(
                 .pointerInput(station.id) {
                     // Fires in any mode. onDragStart in the sheet ignores it unless editing.
                     detectDragGesturesAfterLongPress(
-                        onDragStart = { onDragStart() },
-                        onDrag = { _, dragAmount -> onDrag(dragAmount.y) },
-                        onDragEnd = { onDragEnd() },
-                        onDragCancel = { onDragEnd() }
+                        onDragStart = { currentOnDragStart() },
+                        onDrag = { _, dragAmount -> currentOnDrag(dragAmount.y) },
+                        onDragEnd = { currentOnDragEnd() },
+                        onDragCancel = { currentOnDragEnd() }
                     )
                 }
                 .clickable {

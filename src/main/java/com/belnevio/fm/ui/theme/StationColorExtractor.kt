@@ -65,7 +65,7 @@ object StationColorExtractor {
 
         val palette = if (isDark) darkHarmonicPalette else lightHarmonicPalette
         val hash = Math.abs((station.name + station.country).hashCode())
-        return palette[hash % palette.size]
+        return palette[Math.floorMod(hash, palette.size)]
     }
 
     /**

@@ -1239,9 +1239,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val rawCity = targetCity
             ?.trim()
             ?.removeSuffix("市")
+            ?.removeSuffix("地区")
             ?.removeSuffix("区")
             ?.removeSuffix("县")
-            ?.removeSuffix("地区")
         // The "whole city/province/region" picker placeholders become null, so only the province
         // lookup runs.
         val city = if (rawCity == "全城通用" || rawCity == "全省通用" || rawCity == "全区通用") null else rawCity
