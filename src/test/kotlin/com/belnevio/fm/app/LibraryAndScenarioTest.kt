@@ -3,6 +3,7 @@ package com.belnevio.fm.app
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -31,6 +32,8 @@ class LibraryAndScenarioTest : AppTestBase() {
         clickDesc("Next")
         val second = vm.playlist.value[1]
         assertTrue(await { compose.onAllNodesWithContentDescription("Favorite").fetchSemanticsNodes().size == 1 })
+        // The pager may still be settling, and a touch then only stops it.
+        settle()
         clickDesc("Favorite")
         assertEquals(setOf(first.id, second.id), vm.favoriteIds.value)
         clickDesc("My Library")
@@ -70,13 +73,7 @@ class LibraryAndScenarioTest : AppTestBase() {
         val from = compose.onAllNodesWithText("精选推荐").onLast()
         val distance = compose.onAllNodesWithText("路况交通").onLast().fetchSemanticsNode().boundsInRoot.center -
             from.fetchSemanticsNode().boundsInRoot.center
-        from.performTouchInput { down(center) }
-        compose.mainClock.advanceTimeBy(1_000)
-        from.performTouchInput {
-            repeat(10) { moveBy(distance / 10f) }
-            up()
-        }
-        settle()
+        longPressDrag(from, distance)
         assertEquals(listOf("潮流通勤", "路况交通", "精选推荐"), vm.scenarioOrder.value.take(3))
         click("完成整理")
         click("路况交通")
@@ -182,10 +179,15 @@ class LibraryAndScenarioTest : AppTestBase() {
         val below = vm.playlist.value[vm.playlist.value.indexOfFirst { it.id == station.id } + 1]
         val step = compose.onAllNodesWithText(below.name).onLast().fetchSemanticsNode().boundsInRoot.center -
             row.fetchSemanticsNode().boundsInRoot.center
-        row.performTouchInput { down(center) }
+        longPressDrag(row, step * 1.5f)
+    }
+
+    /** Long-presses [node] and drags it by [distance] in ten moves. */
+    private fun longPressDrag(node: SemanticsNodeInteraction, distance: Offset) {
+        node.performTouchInput { down(center) }
         compose.mainClock.advanceTimeBy(1_000)
-        row.performTouchInput {
-            repeat(10) { moveBy(step * 0.15f) }
+        node.performTouchInput {
+            repeat(10) { moveBy(distance / 10f) }
             up()
         }
         settle()

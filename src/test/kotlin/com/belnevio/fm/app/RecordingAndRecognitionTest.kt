@@ -66,8 +66,11 @@ class RecordingAndRecognitionTest : AppTestBase() {
         // The first banner was tapped open; a later song's banner still closes by itself.
         compose.runOnUiThread { vm.playStation(RadioStation(id = "rb-hk-radio", name = "第二台", url = "${Stubs.stream.baseUrl}/live/rb-hk-radio")) }
         assertTrue(await { app.radioPlayer.playerState.value.currentStation?.id == "rb-hk-radio" && status == PlaybackStatus.PLAYING })
+        // The sample is taken away from a change of track, so it holds one tone.
+        val trackIn = { ms: Long -> Stubs.stream.trackAt("rb-hk-radio", System.currentTimeMillis() + ms) }
+        assertTrue(await(30_000) { trackIn(-5_000) == trackIn(10_000) })
         click("识曲")
-        assertTrue(await { vm.getFloatingRecognizedSong().value?.title == Stubs.stream.trackAt("rb-hk-radio").title })
+        assertTrue(await { vm.getFloatingRecognizedSong().value?.title == trackIn(0).title })
         assertTrue(await(20_000) { vm.getFloatingRecognizedSong().value == null })
         clickDesc("My Library")
         click("识曲")
