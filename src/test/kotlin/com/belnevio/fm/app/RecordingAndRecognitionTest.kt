@@ -47,6 +47,7 @@ class RecordingAndRecognitionTest : AppTestBase() {
 
     @Test fun theSongOnAStationIsRecognisedAndTheDialogAppliesCopiesAndSearchesIt() {
         playFromRadar("爵士", "江苏爵士夜")
+        awaitSteadyTrack("rb-js-jazz")
         val track = Stubs.stream.trackAt("rb-js-jazz")
         click("识曲")
         // The banner shows the result; once it has slid in, tapping it opens the recognition dialog.
@@ -66,11 +67,9 @@ class RecordingAndRecognitionTest : AppTestBase() {
         // The first banner was tapped open; a later song's banner still closes by itself.
         compose.runOnUiThread { vm.playStation(RadioStation(id = "rb-hk-radio", name = "第二台", url = "${Stubs.stream.baseUrl}/live/rb-hk-radio")) }
         assertTrue(await { app.radioPlayer.playerState.value.currentStation?.id == "rb-hk-radio" && status == PlaybackStatus.PLAYING })
-        // The sample is taken away from a change of track, so it holds one tone.
-        val trackIn = { ms: Long -> Stubs.stream.trackAt("rb-hk-radio", System.currentTimeMillis() + ms) }
-        assertTrue(await(30_000) { trackIn(-5_000) == trackIn(10_000) })
+        awaitSteadyTrack("rb-hk-radio")
         click("识曲")
-        assertTrue(await { vm.getFloatingRecognizedSong().value?.title == trackIn(0).title })
+        assertTrue(await { vm.getFloatingRecognizedSong().value?.title == Stubs.stream.trackAt("rb-hk-radio").title })
         assertTrue(await(20_000) { vm.getFloatingRecognizedSong().value == null })
         clickDesc("My Library")
         click("识曲")
@@ -86,6 +85,11 @@ class RecordingAndRecognitionTest : AppTestBase() {
         clickDesc("删除记录")
         assertTrue(vm.recognitionHistory.value.isEmpty())
     }
+
+    /** Waits until the replacement plays one track on [station] from 5 s ago to 10 s ahead, so a sample taken now holds one tone. */
+    private fun awaitSteadyTrack(station: String) = assertTrue(await(30_000) {
+        Stubs.stream.trackAt(station, System.currentTimeMillis() - 5_000) == Stubs.stream.trackAt(station, System.currentTimeMillis() + 10_000)
+    })
 
     /** Starts a microphone sample with [start] and answers the permission request it makes. */
     private fun askForTheMicrophoneAndAnswer(result: Int, start: () -> Unit) {
