@@ -295,8 +295,8 @@ fun AboutBrandDialog(onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         containerColor = DragonTheme.surface,
-        title = ComposableSingletonsAboutBrandCard.`lambda-4`,
-        text = ComposableSingletonsAboutBrandCard.`lambda-5`,
-        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsAboutBrandCard.`lambda-3`) }
+        title = ComposableSingletonsAboutBrandCard.aboutDialogTitle,
+        text = ComposableSingletonsAboutBrandCard.aboutDialogBrandCard,
+        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsAboutBrandCard.aboutDialogCloseButtonContent) }
     )
 }

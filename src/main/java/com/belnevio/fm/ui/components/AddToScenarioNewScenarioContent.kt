@@ -42,7 +42,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belnevio.fm.ui.theme.DragonTheme
-import kotlin.Unit
 
 /**
  * All state lives in the caller's MutableState holders. Once isCreatingNew turns true, nothing in
@@ -134,9 +133,8 @@ fun AnimatedVisibilityScope.AddToScenarioNewScenarioContent(
                     // The flag is set before the callback runs, so even a slow callback cannot be
                     // triggered twice.
                     isCreatingNew.value = true
-                    val label = title
                     onCreateScenarioWithStation(title, selectedIconKey.value)
-                    Toast.makeText(context, "已成功创建场景「$label」并归纳", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "已成功创建场景「$title」并归纳", Toast.LENGTH_SHORT).show()
                     // The field is cleared only after the callback and the toast, so both get the
                     // title as it was typed.
                     newScenarioTitle.value = ""

@@ -29,7 +29,7 @@ internal object ComposableSingletonsAboutBrandCard {
      * The icon has no content description, so screen readers treat it as decorative and announce
      * only the label. The icon and the text both use DragonTheme.primary.
      */
-    internal val `lambda-1`: @Composable (RowScope.() -> Unit) = { Icon(
+    internal val copyOfficialAccountButtonContent: @Composable (RowScope.() -> Unit) = { Icon(
         imageVector = Icons.Default.ContentCopy,
         contentDescription = null,
         modifier = Modifier.size(14.dp),
@@ -44,10 +44,10 @@ internal object ComposableSingletonsAboutBrandCard {
         ) }
 
     /**
-     * Uses the same 14.dp icon, 6.dp gap and 12.sp label as lambda-1, but tints both the icon and
-     * the text with DragonCyan.
+     * Uses the same 14.dp icon, 6.dp gap and 12.sp label as copyOfficialAccountButtonContent, but
+     * tints both the icon and the text with DragonCyan.
      */
-    internal val `lambda-2`: @Composable (RowScope.() -> Unit) = { Icon(
+    internal val giteeOpenSourceButtonContent: @Composable (RowScope.() -> Unit) = { Icon(
         imageVector = Icons.Default.Code,
         contentDescription = null,
         modifier = Modifier.size(14.dp),
@@ -64,20 +64,20 @@ internal object ComposableSingletonsAboutBrandCard {
     /**
      * No fontSize is set, so the size comes from the surrounding text style.
      */
-    internal val `lambda-3`: @Composable (RowScope.() -> Unit) = { Text(
+    internal val aboutDialogCloseButtonContent: @Composable (RowScope.() -> Unit) = { Text(
         text = "\u5173\u95ed",
         color = DragonTheme.primary,
         fontWeight = FontWeight.Bold
     ) }
 
-    internal val `lambda-4`: @Composable (() -> Unit) = { Text(
+    internal val aboutDialogTitle: @Composable (() -> Unit) = { Text(
         text = "\u5173\u4e8e\u4f5c\u8005\u4e0e\u516c\u4f17\u53f7",
         color = DragonTheme.textPrimary,
         fontSize = 17.sp,
         fontWeight = FontWeight.Bold
     ) }
 
-    internal val `lambda-5`: @Composable (() -> Unit) = { AboutBrandCard(
+    internal val aboutDialogBrandCard: @Composable (() -> Unit) = { AboutBrandCard(
         modifier = Modifier.fillMaxWidth(),
         showBrandHeader = true
     ) }

@@ -15,7 +15,7 @@ import com.belnevio.fm.ui.theme.DragonTheme
  * invoked, not when the val is created.
  */
 @Suppress("ktlint:standard:property-naming")
-internal val liveAirwavesHeaderLambda1: @Composable () -> Unit = {
+internal val liveAirwavesHeaderRadarExploreIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Outlined.TravelExplore,
         contentDescription = "Radar Explore",
@@ -28,7 +28,7 @@ internal val liveAirwavesHeaderLambda1: @Composable () -> Unit = {
  * Uses the same 20.dp size and tint as the explore icon, so the two header actions match.
  */
 @Suppress("ktlint:standard:property-naming")
-internal val liveAirwavesHeaderLambda2: @Composable () -> Unit = {
+internal val liveAirwavesHeaderLibraryIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Outlined.BookmarkBorder,
         contentDescription = "My Library",

@@ -10,7 +10,6 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -19,43 +18,42 @@ import androidx.compose.ui.unit.sp
 import com.belnevio.fm.ui.theme.DragonTheme
 
 // Shared composable lambdas used by the music recognition dialog.
-@Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$MusicRecognitionDialogKt` {
+object ComposableSingletonsMusicRecognitionDialog {
 
     /**
-     * Kept in this object so every composition reuses one instance. The cast assumes the `$1`
-     * block takes a Composer and an Int, with no receiver.
+     * Kept in this object so every composition reuses one instance. The wrapped
+     * musicRecognitionDialogCloseIcon block takes no receiver.
      */
-    internal val lambda_1 = composableLambdaInstance(
+    internal val closeIcon = composableLambdaInstance(
         -2119103977,
         false,
         musicRecognitionDialogCloseIcon
-    ) as Function2<Composer, Int, Unit>
+    )
 
     /**
-     * Unlike lambda_1, this and the next three take a RowScope receiver, so they only fit row
+     * Unlike closeIcon, this and the next three take a RowScope receiver, so they only fit row
      * content slots such as button bodies. They stay composable lambdas: a cast to Function3 fails,
      * as a composable lambda instance counts as a two-argument function.
      */
-    internal val lambda_2 = composableLambdaInstance(
+    internal val copySongNameButtonContent = composableLambdaInstance(
         1198296754,
         false,
         musicRecognitionDialogCopySongNameButtonContent
     )
 
-    internal val lambda_3 = composableLambdaInstance(
+    internal val setAsCurrentTrackButtonContent = composableLambdaInstance(
         -355831909,
         false,
         musicRecognitionDialogSetAsCurrentTrackButtonContent
     )
 
-    internal val lambda_4 = composableLambdaInstance(
+    internal val searchOnPlatformButtonContent = composableLambdaInstance(
         2123067023,
         false,
         musicRecognitionDialogSearchOnPlatformButtonContent
     )
 
-    internal val lambda_5 = composableLambdaInstance(
+    internal val reRecognizeButtonContent = composableLambdaInstance(
         -1781893128,
         false,
         musicRecognitionDialogReRecognizeButtonContent
@@ -65,7 +63,7 @@ object `ComposableSingletons$MusicRecognitionDialogKt` {
      * The icon is 15.dp with a 6.dp gap before the label. Its null content description leaves the
      * text as the only accessible label.
      */
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val noMatchTryAgainButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Refresh, null, Modifier.size(15.dp), tint = Color.White)
         Spacer(Modifier.width(6.dp))
         Text(
@@ -78,7 +76,7 @@ object `ComposableSingletons$MusicRecognitionDialogKt` {
     /**
      * Icon and label both take the theme's primary text colour rather than fixed white.
      */
-    internal val lambda_7: @Composable RowScope.() -> Unit = {
+    internal val switchToMicrophoneButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Mic, null, Modifier.size(15.dp), tint = DragonTheme.textPrimary)
         Spacer(Modifier.width(6.dp))
         Text(
@@ -89,10 +87,10 @@ object `ComposableSingletons$MusicRecognitionDialogKt` {
     }
 
     /**
-     * Same layout as lambda_6 but with a 13.sp label, so keep the two in step when changing size
-     * or spacing.
+     * Same layout as noMatchTryAgainButtonContent but with a 13.sp label, so keep the two in step
+     * when changing size or spacing.
      */
-    internal val lambda_8: @Composable RowScope.() -> Unit = {
+    internal val errorRetryButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Refresh, null, Modifier.size(15.dp), tint = Color.White)
         Spacer(Modifier.width(6.dp))
         Text(

@@ -14,13 +14,13 @@ internal class CopySongNameAction(
     override fun invoke() {
         // Throws ClassCastException unless targetState is Success, so attach this action only to
         // success content.
-        val altSong = (targetState as RecognitionState.Success).song
-        val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val song = (targetState as RecognitionState.Success).song
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The clipboard and the toast both use "title - artist".
-        cm.setPrimaryClip(ClipData.newPlainText("song", "${altSong.title} - ${altSong.artist}"))
+        clipboard.setPrimaryClip(ClipData.newPlainText("song", "${song.title} - ${song.artist}"))
         Toast.makeText(
             context,
-            "已复制歌名: ${altSong.title} - ${altSong.artist}",
+            "已复制歌名: ${song.title} - ${song.artist}",
             Toast.LENGTH_SHORT
         ).show()
     }

@@ -132,12 +132,12 @@ internal fun NoMatchView(message: String, currentMode: RecognitionMode, onRetry:
     Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(message, color = DragonTheme.textSecondary, fontSize = 13.sp, textAlign = TextAlign.Center)
         Spacer(Modifier.height(14.dp))
-        Button(onClick = onRetry, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$MusicRecognitionDialogKt`.lambda_6)
+        Button(onClick = onRetry, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsMusicRecognitionDialog.noMatchTryAgainButtonContent)
         if (currentMode == RecognitionMode.RADIO_STREAM) {
             OutlinedButton(
                 onClick = SwitchToMicrophoneAction(onSwitchMode),
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MusicRecognitionDialogKt`.lambda_7
+                content = ComposableSingletonsMusicRecognitionDialog.switchToMicrophoneButtonContent
             )
         }
     }
@@ -152,7 +152,7 @@ internal fun ErrorView(message: String, onRetry: () -> Unit) {
             onClick = onRetry,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = DragonTheme.primary),
-            content = `ComposableSingletons$MusicRecognitionDialogKt`.lambda_8
+            content = ComposableSingletonsMusicRecognitionDialog.errorRetryButtonContent
         )
     }
 }

@@ -14,7 +14,7 @@ import com.belnevio.fm.ui.theme.DragonTheme
  * Unlike the brand-card icons, this icon has a content description, so screen readers announce it
  * as Close.
  */
-internal val `lambda-2`: @Composable (() -> Unit) = { Icon(
+internal val addToScenarioBottomSheetCloseIcon: @Composable (() -> Unit) = { Icon(
     imageVector = Icons.Outlined.Close,
     contentDescription = "Close",
     modifier = Modifier.size(20.dp),

@@ -16,7 +16,7 @@ import com.belnevio.fm.ui.theme.DragonTheme
  * Padding comes before size, so the 12.dp vertical space sits outside the 36x4 bar. A 999.dp
  * radius exceeds half the height, which makes a full pill.
  */
-internal val `lambda-1`: @Composable (() -> Unit) = { Box(
+internal val addToScenarioBottomSheetDragHandle: @Composable (() -> Unit) = { Box(
     modifier = Modifier
         .padding(horizontal = 0.dp, vertical = 12.dp)
         .size(width = 36.dp, height = 4.dp)
