@@ -297,11 +297,11 @@ internal fun RecordingFileCard(file: RecordedFile, isPlaying: Boolean, isCurrent
     }
 }
 
-internal val LibraryScreenLambda27: @Composable () -> Unit = { Text("置顶到首位", color = DragonTheme.textPrimary, fontSize = 13.sp) }
-internal val LibraryScreenLambda28: @Composable () -> Unit = { Icon(Icons.Outlined.PushPin, null, Modifier.size(18.dp), tint = DragonTheme.primary) }
-internal val LibraryScreenLambda29: @Composable () -> Unit = { Text("重命名", color = DragonTheme.textPrimary, fontSize = 13.sp) }
-internal val LibraryScreenLambda30: @Composable () -> Unit = { Icon(Icons.Outlined.Edit, null, Modifier.size(18.dp), tint = DragonTheme.primary) }
-internal val LibraryScreenLambda31: @Composable () -> Unit = { Text("删除足迹", color = DragonTheme.textPrimary, fontSize = 13.sp) }
-internal val LibraryScreenLambda32: @Composable () -> Unit = { Icon(Icons.Outlined.Delete, null, Modifier.size(18.dp), tint = DragonTheme.textSecondary) }
-internal val LibraryScreenLambda33: @Composable () -> Unit = { Text("屏蔽电台", color = LiveRed, fontSize = 13.sp) }
-internal val LibraryScreenLambda34: @Composable () -> Unit = { Icon(Icons.Outlined.Block, null, Modifier.size(18.dp), tint = LiveRed) }
+internal val StationMenuPinLabel: @Composable () -> Unit = { Text("置顶到首位", color = DragonTheme.textPrimary, fontSize = 13.sp) }
+internal val StationMenuPinIcon: @Composable () -> Unit = { Icon(Icons.Outlined.PushPin, null, Modifier.size(18.dp), tint = DragonTheme.primary) }
+internal val StationMenuRenameLabel: @Composable () -> Unit = { Text("重命名", color = DragonTheme.textPrimary, fontSize = 13.sp) }
+internal val StationMenuRenameIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Edit, null, Modifier.size(18.dp), tint = DragonTheme.primary) }
+internal val StationMenuRemoveLabel: @Composable () -> Unit = { Text("删除足迹", color = DragonTheme.textPrimary, fontSize = 13.sp) }
+internal val StationMenuRemoveIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Delete, null, Modifier.size(18.dp), tint = DragonTheme.textSecondary) }
+internal val StationMenuBlockLabel: @Composable () -> Unit = { Text("屏蔽电台", color = LiveRed, fontSize = 13.sp) }
+internal val StationMenuBlockIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Block, null, Modifier.size(18.dp), tint = LiveRed) }

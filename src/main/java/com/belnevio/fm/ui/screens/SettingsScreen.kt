@@ -155,7 +155,7 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
                 }
             },
             confirmButton = { TextButton(onClick = AddCustomStationAction(viewModel, onBack, nameInput, urlInput, showAddCustomDialog)) { Text("添加并播放") } },
-            dismissButton = { TextButton(onClick = HideAddCustomDialogAction(showAddCustomDialog), content = SettingsScreenComposable4) },
+            dismissButton = { TextButton(onClick = HideAddCustomDialogAction(showAddCustomDialog), content = CancelButtonLabel) },
             containerColor = DragonTheme.surface
         )
     }
@@ -187,7 +187,7 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
                     }
                 }
             },
-            confirmButton = { TextButton(onClick = close, content = SettingsScreenComposable7) },
+            confirmButton = { TextButton(onClick = close, content = CloseButtonLabel) },
             containerColor = DragonTheme.surface
         )
     }
@@ -221,9 +221,9 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
                 TextButton(onClick = {
                     viewModel.resetToAutoLocation()
                     close()
-                }, content = SettingsScreenComposable8)
+                }, content = AutoLocateButtonLabel)
             },
-            dismissButton = { TextButton(onClick = close, content = SettingsScreenComposable7) },
+            dismissButton = { TextButton(onClick = close, content = CloseButtonLabel) },
             containerColor = DragonTheme.surface
         )
     }
@@ -254,7 +254,7 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
                     }
                 }
             },
-            confirmButton = { TextButton(onClick = { showBlockedStationsDialog.value = false }, content = SettingsScreenComposable9) },
+            confirmButton = { TextButton(onClick = { showBlockedStationsDialog.value = false }, content = DoneButtonLabel) },
             dismissButton = {
                 if (blockedStations.value.isNotEmpty()) {
                     TextButton(onClick = { viewModel.clearAllBlockedStations() }) { Text("全部清空", color = LiveRed) }
@@ -288,7 +288,7 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
                     }
                 }
             },
-            confirmButton = { TextButton(onClick = { showBlockedTagsDialog.value = false }, content = SettingsScreenComposable9) },
+            confirmButton = { TextButton(onClick = { showBlockedTagsDialog.value = false }, content = DoneButtonLabel) },
             containerColor = DragonTheme.surface
         )
     }
@@ -296,10 +296,10 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
     if (showClearHistoryConfirm.value) {
         AlertDialog(
             onDismissRequest = CloseClearHistoryDialog(showClearHistoryConfirm),
-            title = SettingsScreenComposable27,
+            title = ClearHistoryDialogTitle,
             text = { Text("将删除全部收听足迹，此操作无法撤销。", color = DragonTheme.textSecondary) },
             confirmButton = { TextButton(onClick = ClearHistoryAction(viewModel, context, showClearHistoryConfirm)) { Text("清空", color = LiveRed) } },
-            dismissButton = { TextButton(onClick = DismissClearHistoryConfirm(showClearHistoryConfirm), content = SettingsScreenComposable4) },
+            dismissButton = { TextButton(onClick = DismissClearHistoryConfirm(showClearHistoryConfirm), content = CancelButtonLabel) },
             containerColor = DragonTheme.surface
         )
     }
@@ -309,16 +309,16 @@ fun SettingsScreen(viewModel: MainViewModel, onBack: () -> Unit) {
     if (showQuitConfirm.value) {
         AlertDialog(
             onDismissRequest = CloseQuitDialog(showQuitConfirm),
-            title = SettingsScreenComposable5,
-            text = SettingsScreenComposable6,
+            title = QuitDialogTitle,
+            text = QuitDialogMessage,
             confirmButton = {
                 Button(
                     onClick = QuitAction(viewModel, context, showQuitConfirm),
                     colors = ButtonDefaults.buttonColors(containerColor = LiveRed),
-                    content = SettingsScreenComposable3
+                    content = QuitAppButtonLabel
                 )
             },
-            dismissButton = { TextButton(onClick = CloseQuitDialog(showQuitConfirm), content = SettingsScreenComposable4) },
+            dismissButton = { TextButton(onClick = CloseQuitDialog(showQuitConfirm), content = CancelButtonLabel) },
             containerColor = DragonTheme.surface
         )
     }

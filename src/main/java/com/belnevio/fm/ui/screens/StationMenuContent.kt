@@ -34,22 +34,22 @@ internal fun ColumnScope.StationMenuContent(
     // action throws or opens a dialog.
     if (onPin != null) {
         DropdownMenuItem(
-            text = LibraryScreenLambda27,
+            text = StationMenuPinLabel,
             onClick = {
                 menuExpandedState.value = false
                 onPin()
             },
-            leadingIcon = LibraryScreenLambda28,
+            leadingIcon = StationMenuPinIcon,
         )
     }
     if (onRename != null) {
         DropdownMenuItem(
-            text = LibraryScreenLambda29,
+            text = StationMenuRenameLabel,
             onClick = {
                 menuExpandedState.value = false
                 onRename()
             },
-            leadingIcon = LibraryScreenLambda30,
+            leadingIcon = StationMenuRenameIcon,
         )
     }
     // isFavorite only picks the label and icon. The callback decides what toggling does.
@@ -78,19 +78,19 @@ internal fun ColumnScope.StationMenuContent(
     }
     // Remove and block are required, so the menu is never empty.
     DropdownMenuItem(
-        text = LibraryScreenLambda31,
+        text = StationMenuRemoveLabel,
         onClick = {
             menuExpandedState.value = false
             onRemove()
         },
-        leadingIcon = LibraryScreenLambda32,
+        leadingIcon = StationMenuRemoveIcon,
     )
     DropdownMenuItem(
-        text = LibraryScreenLambda33,
+        text = StationMenuBlockLabel,
         onClick = {
             menuExpandedState.value = false
             onBlock()
         },
-        leadingIcon = LibraryScreenLambda34,
+        leadingIcon = StationMenuBlockIcon,
     )
 }

@@ -9,7 +9,7 @@ import com.belnevio.fm.ui.theme.DragonCyan
 /**
  * Auto-locate label at 12sp, in the fixed DragonCyan value instead of a DragonTheme text colour.
  */
-internal val SettingsScreenComposable8: @Composable RowScope.() -> Unit = {
+internal val AutoLocateButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
                         text = "自动定位",
                         color = DragonCyan,

@@ -8,7 +8,7 @@ import com.belnevio.fm.ui.theme.DragonTheme
 /**
  * Asks to confirm stopping radio playback and fully exiting; secondary colour, 13.5sp.
  */
-internal val SettingsScreenComposable6: @Composable () -> Unit = {
+internal val QuitDialogMessage: @Composable () -> Unit = {
     Text(
             text = "确定要停止电台播放并完全退出应用程序吗？",
             color = DragonTheme.textSecondary,

@@ -8,6 +8,6 @@ import com.belnevio.fm.ui.theme.DragonTheme
 /**
  * Cancel label in secondary colour; the RowScope receiver fits button content slots.
  */
-internal val SettingsScreenComposable4: @Composable RowScope.() -> Unit = {
+internal val CancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text("取消", color = DragonTheme.textSecondary)
                 }

@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import com.belnevio.fm.ui.theme.DragonTheme
 
 /**
- * Close label in secondary colour; the RowScope receiver allows use as button content.
+ * Done label in primary text colour, typed for a RowScope button slot.
  */
-internal val SettingsScreenComposable7: @Composable RowScope.() -> Unit = {
-    Text("关闭", color = DragonTheme.textSecondary)
+internal val DoneButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("完成", color = DragonTheme.textPrimary)
                     }

@@ -6,11 +6,11 @@ import androidx.compose.ui.text.font.FontWeight
 import com.belnevio.fm.ui.theme.DragonTheme
 
 /**
- * Bold text for clearing listening history; a plain lambda, without a RowScope receiver.
+ * Bold exit title; a plain lambda rather than a RowScope button slot.
  */
-internal val SettingsScreenComposable27: @Composable () -> Unit = {
+internal val QuitDialogTitle: @Composable () -> Unit = {
     Text(
-            text = "清空收听足迹",
+            text = "退出 LX FM",
             color = DragonTheme.textPrimary,
             fontWeight = FontWeight.Bold
         )}

@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import com.belnevio.fm.ui.theme.DragonTheme
 
 /**
- * Done label in primary text colour, typed for a RowScope button slot.
+ * Close label in secondary colour; the RowScope receiver allows use as button content.
  */
-internal val SettingsScreenComposable9: @Composable RowScope.() -> Unit = {
-    Text("完成", color = DragonTheme.textPrimary)
+internal val CloseButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("关闭", color = DragonTheme.textSecondary)
                     }

@@ -6,11 +6,11 @@ import androidx.compose.ui.text.font.FontWeight
 import com.belnevio.fm.ui.theme.DragonTheme
 
 /**
- * Bold exit title; a plain lambda rather than a RowScope button slot.
+ * Bold text for clearing listening history; a plain lambda, without a RowScope receiver.
  */
-internal val SettingsScreenComposable5: @Composable () -> Unit = {
+internal val ClearHistoryDialogTitle: @Composable () -> Unit = {
     Text(
-            text = "退出 LX FM",
+            text = "清空收听足迹",
             color = DragonTheme.textPrimary,
             fontWeight = FontWeight.Bold
         )}

@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Exit-app button label in fixed white, so it ignores DragonTheme colours.
  */
-internal val SettingsScreenComposable3: @Composable RowScope.() -> Unit = {
+internal val QuitAppButtonLabel: @Composable RowScope.() -> Unit = {
     Text("退出应用", color = Color.White)
                     }
