@@ -85,17 +85,17 @@ fun AudioEqualizerWave(
         val inf = rememberInfiniteTransition(label = "equalizer")
         // Durations of 380, 480 and 340 ms differ, so the bars drift out of step instead of moving
         // together; Reverse makes each bar rise and fall without jumping back.
-        val h1 by inf.animateFloat(4f, 16f,  infiniteRepeatable(tween(380, easing = LinearEasing), RepeatMode.Reverse), label = "bar1")
-        val h2 by inf.animateFloat(16f, 6f,  infiniteRepeatable(tween(480, easing = LinearEasing), RepeatMode.Reverse), label = "bar2")
+        val leftBarHeight by inf.animateFloat(4f, 16f,  infiniteRepeatable(tween(380, easing = LinearEasing), RepeatMode.Reverse), label = "bar1")
+        val middleBarHeight by inf.animateFloat(16f, 6f,  infiniteRepeatable(tween(480, easing = LinearEasing), RepeatMode.Reverse), label = "bar2")
         // Bar 3 peaks at 18dp, the full canvas height, so a larger target would draw past the top
         // edge.
-        val h3 by inf.animateFloat(8f, 18f,  infiniteRepeatable(tween(340, easing = LinearEasing), RepeatMode.Reverse), label = "bar3")
+        val rightBarHeight by inf.animateFloat(8f, 18f,  infiniteRepeatable(tween(340, easing = LinearEasing), RepeatMode.Reverse), label = "bar3")
         Canvas(modifier = modifier.size(13.dp, 18.dp)) {
             val barW = 2.5.dp.toPx()
             val gap  = 2.5.dp.toPx()
             val r    = CornerRadius(1.dp.toPx())
             // Animated heights are in dp
-            for ((i, barH) in listOf(h1.dp.toPx(), h2.dp.toPx(), h3.dp.toPx()).withIndex()) {
+            for ((i, barH) in listOf(leftBarHeight.dp.toPx(), middleBarHeight.dp.toPx(), rightBarHeight.dp.toPx()).withIndex()) {
                 val top = size.height - barH
                 drawRoundRect(
                     color   = color,
@@ -358,52 +358,52 @@ fun DragonFlowScreen(
 // Small top-level helpers that read or write Compose state values for the flow screen
 // and its portrait content.
 
-private fun portraitFlowContentFlag76(state: MutableState<Boolean>): Boolean = state.value
+private fun portraitFlowContentShowHeartPop(state: MutableState<Boolean>): Boolean = state.value
 /**
  * Writing value notifies every reader of this state, so content that read it earlier is
  * recomposed.
  */
-private fun setPortraitFlowContentFlag77(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun portraitFlowContentFlag79(state: MutableState<Boolean>): Boolean = state.value
-private fun setPortraitFlowContentFlag80(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setPortraitFlowContentShowHeartPop(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun portraitFlowContentShowPlaylistSheet(state: MutableState<Boolean>): Boolean = state.value
+private fun setPortraitFlowContentShowPlaylistSheet(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 /**
- * Reading value during composition subscribes that call site, so it recomposes each time the level
+ * Reading value during composition subscribes that call site, so it recomposes each time the height
  * changes.
  */
-private fun audioEqualizerWaveLevelA(state: State<Float>): Float = state.value
-private fun audioEqualizerWaveLevelB(state: State<Float>): Float = state.value
-private fun audioEqualizerWaveLevelC(state: State<Float>): Float = state.value
-private fun dragonFlowScreenStations5(state: State<List<RadioStation>>): List<RadioStation> = state.value
-private fun dragonFlowScreenIndex6(state: State<Int>): Int = state.value
-private fun dragonFlowScreenPlayerState7(state: State<PlayerState>): PlayerState = state.value
-private fun dragonFlowScreenSelectedIds8(state: State<Set<String>>): Set<String> = state.value
-private fun dragonFlowScreenFlag9(state: State<Boolean>): Boolean = state.value
-private fun dragonFlowScreenCount10(state: State<Int>): Int = state.value
+private fun audioEqualizerWaveLeftBarHeight(state: State<Float>): Float = state.value
+private fun audioEqualizerWaveMiddleBarHeight(state: State<Float>): Float = state.value
+private fun audioEqualizerWaveRightBarHeight(state: State<Float>): Float = state.value
+private fun dragonFlowScreenPlaylist(state: State<List<RadioStation>>): List<RadioStation> = state.value
+private fun dragonFlowScreenCurrentIndex(state: State<Int>): Int = state.value
+private fun dragonFlowScreenPlayerState(state: State<PlayerState>): PlayerState = state.value
+private fun dragonFlowScreenFavoriteIds(state: State<Set<String>>): Set<String> = state.value
+private fun dragonFlowScreenIsRecording(state: State<Boolean>): Boolean = state.value
+private fun dragonFlowScreenRecordingDurationSec(state: State<Int>): Int = state.value
 /**
- * Null passes through unchanged, so callers must handle the case where no count is set.
+ * Null passes through unchanged, so callers must handle the case where no sleep timer is set.
  */
-private fun dragonFlowScreenOptionalCount11(state: State<Int?>): Int? = state.value
-private fun dragonFlowScreenTextA12(state: State<String>): String = state.value
-private fun dragonFlowScreenTextB13(state: State<String>): String = state.value
-private fun dragonFlowScreenDurations14(state: State<Map<String, Long>>): Map<String, Long> = state.value
-private fun dragonFlowScreenFlag15(state: State<Boolean>): Boolean = state.value
-private fun dragonFlowScreenLevel16(state: State<Float>): Float = state.value
-private fun dragonFlowScreenTint21(state: State<Color>): Color = state.value
+private fun dragonFlowScreenSleepTimerSeconds(state: State<Int?>): Int? = state.value
+private fun dragonFlowScreenSelectedScenario(state: State<String>): String = state.value
+private fun dragonFlowScreenDetectedLocation(state: State<String>): String = state.value
+private fun dragonFlowScreenLatencies(state: State<Map<String, Long>>): Map<String, Long> = state.value
+private fun dragonFlowScreenIsSpeedTesting(state: State<Boolean>): Boolean = state.value
+private fun dragonFlowScreenFontScale(state: State<Float>): Float = state.value
+private fun dragonFlowScreenAnimatedAmbientColor(state: State<Color>): Color = state.value
 /**
  * Returns null as is when no song is held, so callers must handle that case.
  */
-private fun dragonFlowScreenSong22(state: State<RecognizedSong?>): RecognizedSong? = state.value
-private fun dragonFlowScreenRecognition23(state: State<RecognitionState>): RecognitionState = state.value
+private fun dragonFlowScreenFloatingSong(state: State<RecognizedSong?>): RecognizedSong? = state.value
+private fun dragonFlowScreenRecognitionState(state: State<RecognitionState>): RecognitionState = state.value
 /**
  * Passing null clears the stored station.
  */
-private fun setDragonFlowScreenStation29(state: MutableState<RadioStation?>, value: RadioStation?) { state.value = value }
-private fun dragonFlowScreenScenarios38(state: State<List<CustomScenarioMode>>): List<CustomScenarioMode> = state.value
-private fun dragonFlowScreenStationsByGroup38(state: State<Map<String, List<RadioStation>>>): Map<String, List<RadioStation>> = state.value
-private fun portraitFlowContentIndex81(state: State<Int>): Int = state.value
-private fun portraitFlowContentStations82(state: State<List<RadioStation>>): List<RadioStation> = state.value
+private fun setDragonFlowScreenStationToAddToScenario(state: MutableState<RadioStation?>, value: RadioStation?) { state.value = value }
+private fun dragonFlowScreenCustomScenarios(state: State<List<CustomScenarioMode>>): List<CustomScenarioMode> = state.value
+private fun dragonFlowScreenScenarioStationOverrides(state: State<Map<String, List<RadioStation>>>): Map<String, List<RadioStation>> = state.value
+private fun portraitFlowContentCurrentStationIndex(state: State<Int>): Int = state.value
+private fun portraitFlowContentCurrentPlaylist(state: State<List<RadioStation>>): List<RadioStation> = state.value
 /**
  * Returns the stored callback without invoking it, so the caller decides when to call it and with
  * which index.
  */
-private fun portraitFlowContentOnSelect83(state: State<(Int) -> Unit>): (Int) -> Unit = state.value
+private fun portraitFlowContentCurrentOnSelectStation(state: State<(Int) -> Unit>): (Int) -> Unit = state.value
