@@ -28,9 +28,9 @@ internal suspend fun RadioBrowserApi.fetchSearchStations(
     val cc = if (isDomestic) "&countrycode=CN" else ""
     // The lowercased form is used only for alias matching; name and tag searches send the trimmed
     // text in its original case.
-    val q2s = q.lowercase()
+    val lowercaseQuery = q.lowercase()
     val tagAlias: String? =
-        when (q2s) {
+        when (lowercaseQuery) {
             "新闻", "新闻广播", "新闻资讯", "实时新闻", "news" -> "news"
             "流行", "流行音乐", "热门流行", "pop", "cpop", "华语流行" -> "pop"
             "摇滚", "摇滚力量", "摇滚民谣", "rock" -> "rock"
@@ -47,7 +47,7 @@ internal suspend fun RadioBrowserApi.fetchSearchStations(
             "体育", "体育赛事", "sport", "sports",
             "经济", "财经", "经济财经", "finance", "business" -> {
                 // Each term in this grouped branch resolves to exactly one of four tags.
-                when (q2s) {
+                when (lowercaseQuery) {
                     "交通", "交通广播", "交通路况", "traffic" -> "traffic"
                     "体育", "sport", "sports", "体育赛事" -> "sports"
                     "评书", "评书曲艺", "文化", "文化科教", "culture", "talk" -> "talk"
@@ -117,9 +117,9 @@ internal suspend fun RadioBrowserApi.fetchSearchStations(
     if (resultByName.isSuccess && !resultByName.getOrNull().isNullOrEmpty()) return resultByName
 
     // Then try `tag` search
-    val url3 =
+    val urlTag =
         "$baseUrl/json/stations/search?tag=$encodedName$cc&hidebroken=true&order=votes&reverse=true&limit=$limit"
-    val resultByTag = fetchStations(url3)
+    val resultByTag = fetchStations(urlTag)
     if (resultByTag.isSuccess && !resultByTag.getOrNull().isNullOrEmpty()) return resultByTag
 
     // If query maps to a state, try state search among Chinese stations

@@ -5,9 +5,9 @@ class BlockedStationsContentTypeSelector(
     private val items: List<Any>,
 ) : (Int) -> Nothing? {
     /**
-     * Index-to-content-type adapter for LazyListScope.items; p1 must index items.
+     * Index-to-content-type adapter for LazyListScope.items; index must index items.
      */
-    override fun invoke(p1: Int): Nothing? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Nothing? {
+        return contentType(items[index])
     }
 }

@@ -5,9 +5,9 @@ class BlockedStationsKeySelector(
     private val items: List<Any>,
 ) : Function1<Int, Any?> {
     /**
-     * Index-to-key adapter; p1 outside items throws IndexOutOfBoundsException.
+     * Index-to-key adapter; index outside items throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

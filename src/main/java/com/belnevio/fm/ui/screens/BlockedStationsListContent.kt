@@ -6,11 +6,11 @@ internal class BlockedStationsListContent(
     private val blockedStations: Map<String, String>,
     private val onUnblock: (String) -> Unit,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // The map becomes (id, name) pairs addressed by position, in the map's own iteration
         // order.
         val items = blockedStations.toList()
-        p1.items(
+        scope.items(
             count = items.size,
             key = null,
             contentType = BlockedStationsContentTypeSelector(BlockedStationsNullContentType, items),

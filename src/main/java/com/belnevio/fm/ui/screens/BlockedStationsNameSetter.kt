@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class BlockedStationsNameSetter(
     private val inputName: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        inputName.value = p1
+    override fun invoke(text: String) {
+        inputName.value = text
     }
 }

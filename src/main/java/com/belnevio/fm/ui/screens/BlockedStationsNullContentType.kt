@@ -5,5 +5,5 @@ object BlockedStationsNullContentType : Function1<Any, Nothing?> {
     /**
      * Null puts all rows in one shared content type for reuse.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

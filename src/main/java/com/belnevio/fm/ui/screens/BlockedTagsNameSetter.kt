@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class BlockedTagsNameSetter(
     private val inputTag: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        inputTag.value = p1
+    override fun invoke(text: String) {
+        inputTag.value = text
     }
 }

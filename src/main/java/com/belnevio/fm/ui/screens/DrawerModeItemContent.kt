@@ -128,7 +128,6 @@ class DrawerModeItemContent(
                 }
                 // Position 0 cannot move up.
                 val canMoveUp = modeIndex > 0
-                val modifier10 = Modifier.size(28.dp)
                 // The handlers are not remembered; each recomposition rebuilds them with
                 // the current index and list.
                 IconButton(
@@ -138,21 +137,20 @@ class DrawerModeItemContent(
                         newList.add(modeIndex - 1, newList.removeAt(modeIndex))
                         onReorder(newList.map { it.scenarioKey })
                     },
-                    modifier = modifier10,
+                    modifier = Modifier.size(28.dp),
                     enabled = canMoveUp,
                     content = { MoveUpIcon(modeIndex)() },
                 )
                 // The bound uses allModes.size, not items.size. With 5 modes, indices 0 to
                 // 3 can move down and index 4 cannot.
                 val canMoveDown = modeIndex < allModes.size - 1
-                val modifier11 = Modifier.size(28.dp)
                 IconButton(
                     onClick = MoveDownAction(
                         modeIndex,
                         allModes,
                         onReorder
                     ),
-                    modifier = modifier11,
+                    modifier = Modifier.size(28.dp),
                     enabled = canMoveDown,
                     content = { MoveDownIcon(modeIndex, allModes)() },
                 )
@@ -171,14 +169,14 @@ class DrawerModeItemContent(
                     }
                     // The delete handler is remembered and rebuilt only when mode changes,
                     // so the button keeps the same lambda across recompositions.
-                    val rememberedValue = remember(mode) {
+                    val deleteAction = remember(mode) {
                         DeleteModeAction(
                             mode,
                             modeToDelete
                         )
                     }
                     IconButton(
-                        onClick = rememberedValue,
+                        onClick = deleteAction,
                         modifier = Modifier.size(28.dp),
                     ) {
                         Icon(Icons.Outlined.Delete, "删除", Modifier.size(16.dp), tint = LiveRed)
@@ -188,14 +186,14 @@ class DrawerModeItemContent(
                 } else {
                     // Hide writes into the same modeToDelete state as delete; its handler
                     // is likewise remembered per mode.
-                    val rememberedValue2 = remember(mode) {
+                    val hideAction = remember(mode) {
                         DeleteModeConfirmAction(
                             mode,
                             modeToDelete
                         )
                     }
                     IconButton(
-                        onClick = rememberedValue2,
+                        onClick = hideAction,
                         modifier = Modifier.size(28.dp),
                     ) {
                         Icon(Icons.Outlined.VisibilityOff, "隐藏", Modifier.size(16.dp), tint = DragonTheme.textSecondary)

@@ -1,12 +1,10 @@
 package com.belnevio.fm.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 internal class EditScenarioAction(
     private val customScenarios: List<com.belnevio.fm.data.model.CustomScenarioMode>,
     private val item: DrawerModeItem,
     private val customScenarioToEdit: androidx.compose.runtime.MutableState<com.belnevio.fm.data.model.CustomScenarioMode?>
-) : Lambda<Unit>(0), Function0<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         val custom =
             customScenarios.find { it.id == item.id } ?: customScenarios.find { it.title == item.title }
@@ -14,6 +12,5 @@ internal class EditScenarioAction(
             customScenarioToEdit.value = custom
         }
     }
-
 
 }

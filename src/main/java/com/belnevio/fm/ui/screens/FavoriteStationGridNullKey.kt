@@ -4,5 +4,5 @@ package com.belnevio.fm.ui.screens
  * Always yields null and never reads its argument.
  */
 object FavoriteStationGridNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

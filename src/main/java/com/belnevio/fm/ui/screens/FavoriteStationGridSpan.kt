@@ -12,8 +12,8 @@ class FavoriteStationGridSpan(
     private val items: List<RadioStation>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
-     * p2 must index into items. The scope is passed through unchanged.
+     * index must index into items. The scope is passed through unchanged.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
-        span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        span(scope, items[index])
 }

@@ -1,12 +1,10 @@
 package com.belnevio.fm.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 internal class MoveDownAction(
     private val index: Int,
     private val allModes: List<DrawerModeItem>,
     private val onReorderAllScenarios: (List<String>) -> Unit
-) : Lambda<Unit>(0), Function0<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         // The last item cannot move down, and an empty list never passes this check.
         if (index < allModes.size - 1) {
@@ -17,6 +15,5 @@ internal class MoveDownAction(
             onReorderAllScenarios(newList.map { it.scenarioKey })
         }
     }
-
 
 }

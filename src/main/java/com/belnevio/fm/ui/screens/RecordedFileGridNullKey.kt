@@ -1,8 +1,8 @@
 package com.belnevio.fm.ui.screens
 
 /**
- * Returns null for every input and ignores p1.
+ * Returns null for every input and ignores item.
  */
 object RecordedFileGridNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -1,8 +1,8 @@
 package com.belnevio.fm.ui.screens
 
 /**
- * Returns null whatever it is given and never reads p1.
+ * Returns null whatever it is given and never reads item.
  */
 object StationGridNullKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

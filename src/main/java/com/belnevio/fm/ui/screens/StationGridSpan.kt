@@ -13,8 +13,8 @@ class StationGridSpan(
     private val items: List<RadioStation>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
-     * p2 must be a valid index into items.
+     * index must be a valid index into items.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
-        span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        span(scope, items[index])
 }

@@ -26,7 +26,7 @@ internal suspend fun PointerInputScope.studioDrawerSheetDragGesture(
     detectDragGesturesAfterLongPress(
         onDragStart = DragStartHandler(slotBounds, localOrderedKeys, isExpanded, isOrganizeMode, draggingScenarioKey, dragTouchAnchor, dragCurrentPosition),
         onDragEnd = ReorderAllScenariosOnDragEnd(onReorderAllScenarios, draggingScenarioKey, localOrderedKeys),
-        onDragCancel = ReorderAllScenariosAction(onReorderAllScenarios, draggingScenarioKey, localOrderedKeys),
+        onDragCancel = ReorderAllScenariosOnDragCancel(onReorderAllScenarios, draggingScenarioKey, localOrderedKeys),
         onDrag = DragMoveHandler(slotBounds, dragCurrentPosition, draggingScenarioKey, localOrderedKeys, isExpanded, isOrganizeMode)
     )
 }

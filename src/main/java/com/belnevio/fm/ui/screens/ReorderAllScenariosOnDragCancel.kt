@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same steps as the drag-end handler: clear the drag key, then commit the full local order.
  */
-internal fun ReorderAllScenariosAction(
+internal fun ReorderAllScenariosOnDragCancel(
     onReorderAllScenarios: (List<String>) -> Unit,
     draggingScenarioKeyState: MutableState<String?>,
     localOrderedKeysState: MutableState<List<String>>,
